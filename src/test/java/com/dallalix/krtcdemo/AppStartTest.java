@@ -1,0 +1,55 @@
+package com.dallalix.krtcdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dallalix.krtcdemo.utils.SPUtil;
+import com.dallalix.krtcdemo.view.MainActivity;
+import com.dallalix.sdk.api.KRtcEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * A1: the app starts from its manifest (BaseApp, then the launcher MainActivity), initialises the
+ * SDK through the stand-in on its pool and shows the login form with the SDK version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Waits for BaseApp's SDK task, which runs on its pool thread. */
+    static BaseApp awaitSdk() throws InterruptedException {
+        BaseApp app = ApplicationProvider.getApplicationContext();
+        for (int i = 0; i < 500 && app.kRtcDeviceManager == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull("SDK set up", app.kRtcDeviceManager);
+        return app;
+    }
+
+    @Test
+    public void startsToLoginScreenWithSdkVersion() throws Exception {
+        BaseApp app = awaitSdk();
+        assertNotNull(app.kRtcClient);
+        String version = KRtcEngine.getVersion();
+        assertEquals(version, SPUtil.getString(Config.KEY_SDKVERSION));
+        assertTrue(new File(com.dallalix.krtcdemo.utils.FileUtil.providePath("mediaLib")).isDirectory());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals("SDKVersion:" + version, activity.mBinding.sdkTest.getText().toString());
+        assertEquals(View.VISIBLE, activity.mBinding.topicServerAddr.getVisibility());
+        assertTrue(activity.mBinding.startBroadcastButton.isEnabled());
+    }
+}
