@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dallalix.krtcdemo.utils.SPUtil;
 import com.dallalix.krtcdemo.view.MainActivity;
@@ -29,7 +29,7 @@ public class AppStartTest {
 
     /** Waits for BaseApp's SDK task, which runs on its pool thread. */
     static BaseApp awaitSdk() throws InterruptedException {
-        BaseApp app = ApplicationProvider.getApplicationContext();
+        BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
         for (int i = 0; i < 500 && app.kRtcDeviceManager == null; i++) {
             Thread.sleep(10);
         }

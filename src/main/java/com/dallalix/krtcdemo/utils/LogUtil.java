@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 public class LogUtil {
 
     /**
-     * Created on the first startRecord and reused by later calls.
+     * Created by startRecord whenever no dumper is running; a thread cannot be started twice.
      */
     private LogDumper mLogDumper;
 
@@ -25,11 +25,10 @@ public class LogUtil {
     }
 
     public void startRecord() {
-        if (mLogDumper == null) {
+        if (mLogDumper == null || !mLogDumper.isAlive()) {
             mLogDumper = new LogDumper();
+            mLogDumper.start();
         }
-
-        mLogDumper.start();
     }
 
     public void stopRecord() {
