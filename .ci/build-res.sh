@@ -38,6 +38,5 @@ done
 aapt2 compile --dir src/main/res -o "$T/res-compiled/app.zip"
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-    --min-sdk-version 21 --target-sdk-version 34 \
     "${LIBS[@]}" -R "$T/res-compiled/app.zip" --auto-add-overlay \
     --java "$T/generated-sources/aapt2" --extra-packages "$EXTRA" -o "$T/app-res.apk"

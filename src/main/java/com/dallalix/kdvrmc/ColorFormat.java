@@ -42,9 +42,9 @@ public final class ColorFormat {
                     try {
                         String name = f.getName();
                         int m = f.getModifiers();
-                        // Only public static final int fields with the prefix are taken. Any other
+                        // Only public static int fields with the prefix are taken (Robolectric strips final). Any other
                         // field is skipped.
-                        if (Integer.TYPE.equals(f.getType()) && Modifier.isFinal(m) && Modifier.isStatic(m) && Modifier.isPublic(m) && name.startsWith("COLOR_Format")) {
+                        if (Integer.TYPE.equals(f.getType()) && Modifier.isStatic(m) && Modifier.isPublic(m) && name.startsWith("COLOR_Format")) {
                             // strip the "COLOR_Format" prefix
                             colorMap.put(Integer.valueOf(f.getInt((Object) null)), new Pair(name.substring(12), null));
                         }
@@ -71,7 +71,7 @@ public final class ColorFormat {
                     try {
                         String name2 = f2.getName();
                         int m2 = f2.getModifiers();
-                        if (Integer.TYPE.equals(f2.getType()) && Modifier.isFinal(m2) && Modifier.isStatic(m2) && Modifier.isPublic(m2)) {
+                        if (Integer.TYPE.equals(f2.getType()) && Modifier.isStatic(m2) && Modifier.isPublic(m2)) {
                             pixelMap.put(Integer.valueOf(f2.getInt((Object) null)), name2);
                         }
                     } catch (IllegalAccessException e2) {
@@ -84,7 +84,7 @@ public final class ColorFormat {
                     try {
                         String name3 = f3.getName();
                         int m3 = f3.getModifiers();
-                        if (Integer.TYPE.equals(f3.getType()) && Modifier.isFinal(m3) && Modifier.isStatic(m3) && Modifier.isPublic(m3)) {
+                        if (Integer.TYPE.equals(f3.getType()) && Modifier.isStatic(m3) && Modifier.isPublic(m3)) {
                             pixelMap.put(Integer.valueOf(f3.getInt((Object) null)), name3);
                         }
                     } catch (IllegalAccessException e3) {
