@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.dallalix.krtcdemo.utils.FileUtil;
 import com.dallalix.krtcdemo.utils.SPUtil;
 import com.dallalix.krtcdemo.view.MainActivity;
 import com.dallalix.sdk.api.KRtcEngine;
@@ -27,23 +26,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Waits for BaseApp's SDK task, which runs on its pool thread. */
-    static BaseApp awaitSdk() throws InterruptedException {
-        BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500 && app.kRtcDeviceManager == null; i++) {
-            Thread.sleep(10);
-        }
-        assertNotNull("SDK set up", app.kRtcDeviceManager);
-        return app;
-    }
-
     @Test
     public void startsToLoginScreenWithSdkVersion() throws Exception {
-        BaseApp app = awaitSdk();
+        BaseApp app = TestSupport.awaitSdk();
         assertNotNull(app.kRtcClient);
         String version = KRtcEngine.getVersion();
         assertEquals(version, SPUtil.getString(Config.KEY_SDKVERSION));
-        assertTrue(new File(com.dallalix.krtcdemo.utils.FileUtil.providePath("mediaLib")).isDirectory());
+        assertTrue(new File(FileUtil.providePath("mediaLib")).isDirectory());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
