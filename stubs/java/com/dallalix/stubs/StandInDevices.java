@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -234,6 +235,10 @@ public final class StandInDevices {
      */
     public static AudioDeviceInfo addMicrophone(int portId, int type, String productName) {
         AudioDeviceInfo info = audioDeviceInfo(portId, type, productName);
+        // The builder maps output types only: give the port its internal input type.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(info, "mPort"), "mType",
+                (int) ReflectionHelpers.callStaticMethod(AudioDeviceInfo.class,
+                        "convertDeviceTypeToInternalInputDevice", ClassParameter.from(int.class, type)));
         shadowAudioManager().addInputDevice(info, false);
         return info;
     }
