@@ -362,8 +362,8 @@ public class VideoEncoder {
      * releases the codec, empties the pool and returns the state to idle.
      */
     private void startThread() {
+        m_state = k_state_running;
         m_thread = new Thread(() -> {
-            m_state = k_state_running;
             m_input_count = 0;
             m_output_count = 0;
             while (m_state == k_state_running) {
