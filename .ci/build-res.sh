@@ -9,7 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes" "$T/aars/unpacked" "$T/res-compiled" "$T/generated-sources/aapt2"
 
 unjar() { # jar, destination; exit 11 means nothing matched (no META-INF): fine
-    unzip -qqo "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+    unzip -qqo "$1" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]
 }
 
 LIBS=() PACKAGES=()
