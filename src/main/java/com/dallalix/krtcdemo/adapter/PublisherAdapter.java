@@ -123,20 +123,22 @@ public class PublisherAdapter extends RecyclerView.Adapter<PublisherAdapter.Publ
     }
 
     /**
-     * Clears the main stream flag and its parameters without notifying. The caller refreshes the
-     * rows.
+     * Clears the main stream flags (published, subscribed) and its parameters without notifying.
+     * The caller refreshes the rows.
      */
     public void updateMainStreamState(int position) {
         mList.get(position).setMainVideo(false);
+        mList.get(position).setAlreadySubMainVideo(false);
         mList.get(position).setMainStreamParam(null);
     }
 
     /**
-     * Clears the dual stream flag and its parameters without notifying. The caller refreshes the
-     * rows.
+     * Clears the dual stream flags (published, subscribed) and its parameters without notifying.
+     * The caller refreshes the rows.
      */
     public void updateDualStreamState(int position) {
         mList.get(position).setDualVideo(false);
+        mList.get(position).setAlreadySubDualVideo(false);
         mList.get(position).setDualStreamParam(null);
     }
 

@@ -200,9 +200,8 @@ public class LiveActivity extends BaseLiveActivity {
             }
         } else {
             ToastUtil.show("平台未开启画面合成");
+            return;
         }
-        // The activated state flips even when no composed stream is known. While activated, the
-        // next click unsubscribes.
         view.setActivated(!view.isActivated());
     }
 
@@ -237,7 +236,7 @@ public class LiveActivity extends BaseLiveActivity {
     //删除远端发布主流
     public void deleteRemoteUserPublishMainStream(String peerId) {
         int position = mpublisherAdapter.getItemPosition(peerId);
-        PublisherModel item = mpublisherAdapter.getItem(position);
+        PublisherModel item = mpublisherAdapter.findItem(peerId) ? mpublisherAdapter.getItem(position) : null;
         // Nothing is done when the peer has no row.
         if (item == null) {
             Log.i(TAG, "当前没有可订阅远端");
@@ -266,7 +265,7 @@ public class LiveActivity extends BaseLiveActivity {
     //删除远端发布辅流
     public void deleteRemoteUserPublishDualStream(String peerId) {
         int position = mpublisherAdapter.getItemPosition(peerId);
-        PublisherModel item = mpublisherAdapter.getItem(position);
+        PublisherModel item = mpublisherAdapter.findItem(peerId) ? mpublisherAdapter.getItem(position) : null;
         if (item == null) {
             Log.i(TAG, "当前没有可订阅远端");
             return;

@@ -140,17 +140,19 @@ public class SelectDialog extends DialogFragment implements View.OnClickListener
             liveActivity.renderRemoteUser(model.getUserId(), model.getDualStreamParam());
             dismiss();
         }
-        // Pause or resume applies to both streams together. The dual stream is touched only when
-        // it is published; the main parameter is passed as is.
+        // Pause or resume applies to both streams together. Each stream is touched only when it
+        // is published.
         if (v == mBinding.pausePlaySubscribeLayout) {
             if (model.isPlay()) {
                 model.setPlay(false);
-                liveActivity.pauseSubscribeStream(model.getUserId(), model.getMainStreamParam(), true);
+                if (model.getMainStreamParam() != null)
+                    liveActivity.pauseSubscribeStream(model.getUserId(), model.getMainStreamParam(), true);
                 if (model.getDualStreamParam() != null)
                     liveActivity.pauseSubscribeStream(model.getUserId(), model.getDualStreamParam(), true);
             } else {
                 model.setPlay(true);
-                liveActivity.pauseSubscribeStream(model.getUserId(), model.getMainStreamParam(), false);
+                if (model.getMainStreamParam() != null)
+                    liveActivity.pauseSubscribeStream(model.getUserId(), model.getMainStreamParam(), false);
                 if (model.getDualStreamParam() != null)
                     liveActivity.pauseSubscribeStream(model.getUserId(), model.getDualStreamParam(), false);
             }
