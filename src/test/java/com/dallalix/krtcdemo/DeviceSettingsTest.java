@@ -61,7 +61,8 @@ public class DeviceSettingsTest {
     private ActivitySettingBinding b;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.awaitPoolIdle();
         ShadowAudioRecord.clearSource();
         if (controller != null) {
             controller.pause().stop().destroy();

@@ -34,7 +34,7 @@ public class IncomingCallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         SessionSupport.clearActivities();
     }
 

@@ -30,7 +30,7 @@ public class JoinRoomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         SessionSupport.clearActivities();
     }
 

@@ -150,12 +150,13 @@ final class LiveRoom {
      * the room (no SDK message comes once the activities are gone) and the activities close.
      */
     static void tearDown() throws InterruptedException {
-        Thread.sleep(200);
+        TestSupport.awaitPoolIdle();
         if (ActivityLifecycle.getActivity(RoleActivity.class) != null) {
             BaseApp.instance().kRtcClient.leaveRoom();
             idle();
         }
         ActivityLifecycle.instance().clearAll();
+        TestSupport.awaitPoolIdle();
         ShadowAudioRecord.clearSource();
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LogoutTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         SessionSupport.clearActivities();
     }
 

@@ -57,7 +57,8 @@ final class SessionSupport {
      * Activities tracked by ActivityLifecycle outlive a test: finish and forget them. (The main
      * looper is not run after this: AppMsgHandler needs a current activity.)
      */
-    static void clearActivities() {
+    static void clearActivities() throws InterruptedException {
+        TestSupport.awaitPoolIdle();
         ActivityLifecycle.instance().clearAll();
     }
 }

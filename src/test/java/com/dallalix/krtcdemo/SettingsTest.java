@@ -33,6 +33,7 @@ import com.dallalix.sdk.bean.StreamParam;
 import com.dallalix.sdk.constant.STREAM_TYPE;
 import com.dallalix.stubs.StandInDevices;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestSupport.awaitPoolIdle();
+    }
 
     @Test
     public void savedOptionsReopenAndDriveTheLiveRoom() throws Exception {
