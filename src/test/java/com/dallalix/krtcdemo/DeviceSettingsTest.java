@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * A8: the device part of the settings screen: device lists, the current device, and the camera
@@ -100,9 +98,9 @@ public class DeviceSettingsTest {
         b.settingStartmictest.performClick();
         StartMicTestDialog mic = shown(StartMicTestDialog.class);
         DialogStartMicTestBinding micView = DataBindingUtil.getBinding(mic.requireView());
-        assertTrue(await(() -> litCells(micView.voicLine) == 10));
+        assertTrue(SessionSupport.awaitMain(() -> litCells(micView.voicLine) == 10));
         micView.stopmictest.performClick();
-        idle();
+        LiveRoom.idle();
         assertNull(shown(StartMicTestDialog.class));
         assertTrue(sdkLogged("stopMicDeviceTest 7"));
 
@@ -117,7 +115,7 @@ public class DeviceSettingsTest {
         // stand-in's VideoCapture.openCamera refuses the id and the test callback gets nothing.
         DialogStartCameraTestBinding cameraView = DataBindingUtil.getBinding(camera.requireView());
         cameraView.stopcameratest.performClick();
-        idle();
+        LiveRoom.idle();
         assertNull(shown(StartCameraTestDialog.class));
         assertTrue(sdkLogged("stopCameraDeviceTest 1"));
     }
@@ -157,7 +155,7 @@ public class DeviceSettingsTest {
         pickCurrent(0);
         b.settingStartmictest.performClick();
         shown(StartMicTestDialog.class).requireDialog().onBackPressed();
-        idle();
+        LiveRoom.idle();
         assertNull(shown(StartMicTestDialog.class));
         assertTrue(sdkLogged("stopMicDeviceTest 8"));
     }
@@ -172,7 +170,7 @@ public class DeviceSettingsTest {
     private void choose(View button, int typeId) {
         button.performClick();
         shown(SelectDeviceDialog.class).mBinding.getRoot().findViewById(typeId).performClick();
-        idle();
+        LiveRoom.idle();
         assertNull(shown(SelectDeviceDialog.class));
     }
 
@@ -183,14 +181,14 @@ public class DeviceSettingsTest {
         View row = dialog.mBinding.recycleviewdevice.findViewHolderForAdapterPosition(position).itemView;
         String text = ((TextView) row.findViewById(R.id.deviceitemtext)).getText().toString();
         row.performClick();
-        idle();
+        LiveRoom.idle();
         assertNull(shown(SelectCurrentDeviceDialog.class));
         return text;
     }
 
     /** The dialog of that class the activity shows, else null. */
     private <T extends DialogFragment> T shown(Class<T> type) {
-        idle();
+        LiveRoom.idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
@@ -221,21 +219,6 @@ public class DeviceSettingsTest {
             if (item.msg.endsWith(message)) {
                 return true;
             }
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
         }
         return false;
     }

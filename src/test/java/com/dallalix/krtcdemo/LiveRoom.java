@@ -131,18 +131,13 @@ final class LiveRoom {
 
     /** Runs the main looper until done holds (work of BaseApp's pool and the SDK comes back). */
     static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
+        try {
+            if (!SessionSupport.awaitMain(done)) {
+                fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        fail("timed out waiting for " + what);
     }
 
     /**

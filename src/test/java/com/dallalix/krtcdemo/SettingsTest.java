@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.AudioDeviceInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A7: the settings screen's statistics and parameter toggles, resolution grid and layer rows,
@@ -78,7 +76,7 @@ public class SettingsTest {
         b = binding(setting);
         assertTrue(b.settingStatsCheckbox.isActivated());
         assertTrue(b.settingParamCheckbox.isActivated());
-        idle();
+        LiveRoom.idle();
         assertTrue(row(b, 2).isSelected());
         assertFalse(row(b, 0).isSelected());
         assertTrue(b.settingLayerCount3.isSelected());
@@ -92,19 +90,19 @@ public class SettingsTest {
         watcher.JoinRoom(new JoinRoomParam("room7", 0));
         role.get().mBinding.roleRoomId.setText("room7");
         ((ViewGroup) role.get().mBinding.roleContentLayout).getChildAt(0).performClick();
-        Intent live = await(() -> shadowOf(role.get()).peekNextStartedActivity() != null)
+        Intent live = SessionSupport.awaitMain(() -> shadowOf(role.get()).peekNextStartedActivity() != null)
                 ? shadowOf(role.get()).getNextStartedActivity() : null;
         assertNotNull(live);
         ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, live).setup();
         assertEquals(View.VISIBLE, room.get().findViewById(R.id.Statistics).getVisibility());
-        assertTrue(await(() -> seen.get() != null));
+        assertTrue(SessionSupport.awaitMain(() -> seen.get() != null));
         assertEquals(3, seen.get().getLayerCount());
         assertEquals(1280, seen.get().getWidth());
         assertEquals(720, seen.get().getHeight());
 
         watcher.leaveRoom();
         app.kRtcClient.leaveRoom();
-        idle();
+        LiveRoom.idle();
         room.pause().stop().destroy();
         role.pause().stop().destroy();
         KRtcEngine.destroyRtcInstance(watcher);
@@ -116,18 +114,18 @@ public class SettingsTest {
         SPUtil.put(Config.KEY_LAYERCOUNT, 2);
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
         ActivitySettingBinding b = binding(setting);
-        idle();
+        LiveRoom.idle();
         assertFalse(row(b, 0).isEnabled());
         assertFalse(b.settingLayerCount2.isEnabled());
         assertFalse(b.settingLayerCount2.isSelected());
 
         // on: rows enabled, the saved layer count and resolution shown
         b.settingParamCheckbox.performClick();
-        idle();
+        LiveRoom.idle();
         assertTrue(row(b, 0).isEnabled() && row(b, 0).isSelected());
         assertTrue(b.settingLayerCount2.isEnabled() && b.settingLayerCount2.isSelected());
         row(b, 4).performClick();
-        idle();
+        LiveRoom.idle();
         assertTrue(row(b, 4).isSelected());
         assertFalse(row(b, 0).isSelected());
 
@@ -139,7 +137,7 @@ public class SettingsTest {
 
         // off: nothing enabled or shown selected; Back saves the toggle and the grid's choice
         b.settingParamCheckbox.performClick();
-        idle();
+        LiveRoom.idle();
         assertFalse(row(b, 4).isEnabled() || row(b, 4).isSelected());
         assertFalse(b.settingLayerCount1.isEnabled() || b.settingLayerCount1.isSelected());
         pressBack(setting);
@@ -199,7 +197,7 @@ public class SettingsTest {
     }
 
     private static View row(ActivitySettingBinding b, int position) {
-        idle();
+        LiveRoom.idle();
         RecyclerView.ViewHolder holder = b.resolutionList.findViewHolderForAdapterPosition(position);
         assertNotNull("resolution row " + position, holder);
         return holder.itemView;
@@ -208,21 +206,6 @@ public class SettingsTest {
     private static void pressBack(ActivityController<SettingActivity> c) {
         c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
+        LiveRoom.idle();
     }
 }
