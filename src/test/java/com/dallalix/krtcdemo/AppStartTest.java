@@ -40,5 +40,7 @@ public class AppStartTest {
         assertEquals("SDKVersion:" + version, activity.mBinding.sdkTest.getText().toString());
         assertEquals(View.VISIBLE, activity.mBinding.topicServerAddr.getVisibility());
         assertTrue(activity.mBinding.startBroadcastButton.isEnabled());
+        LiveRoom.idle();
+        assertTrue(activity.mBinding.mainLogo.getHeight() > 0);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,7 @@ public class AudioVideoDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listsSwitchesDevicesShowsMicLevelAndCameraPreview() throws Exception {
         BaseApp app = LiveRoom.host();
         AtomicInteger reads = new AtomicInteger();
@@ -57,6 +59,8 @@ public class AudioVideoDialogTest {
 
         click(live, "设备");
         DialogFragment dialog = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("AudioVideoDialog");
+        float density = live.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(300 * density), dialog.getView().getWidth());
         Spinner cameras = dialog.getView().findViewById(R.id.camera_spinner);
         Spinner speakers = dialog.getView().findViewById(R.id.speak_spinner);
         Spinner mics = dialog.getView().findViewById(R.id.mic_spinner);

@@ -19,7 +19,8 @@ import com.dallalix.krtcdemo.R;
 /**
  * Holds the views of R.layout.activity_main: the logo, the form of five EditTexts in
  * middleLayout, the login button, the SDK version text and the included progress_layout.
- * mainLogo, middleLayout and startBroadcastButton are children of the root RelativeLayout.
+ * mainLogo is a child of the root RelativeLayout; middleLayout and startBroadcastButton are
+ * children of the RelativeLayout below the logo.
  */
 @SuppressWarnings("unchecked")
 public abstract class ActivityMainBinding extends ViewDataBinding {
