@@ -3,8 +3,10 @@ package com.dallalix.stubs;
 import android.opengl.GLSurfaceView;
 
 import com.dallalix.sdk.bean.AudioFrameData;
+import com.dallalix.sdk.bean.AudioStatistics;
 import com.dallalix.sdk.bean.StreamParam;
 import com.dallalix.sdk.bean.VideoFrameData;
+import com.dallalix.sdk.bean.VideoStatistics;
 import com.dallalix.sdk.callback.KRtcCallback;
 import com.dallalix.sdk.constant.RESOLUTION;
 
@@ -20,12 +22,43 @@ import java.util.concurrent.ScheduledFuture;
  */
 final class StandInClient {
 
+    /** What the server relayed of one stream since the last statistics tick. */
+    static final class Relayed {
+        int frames;
+        long bytes;
+        int width;              // of the last video frame relayed
+        int height;
+
+        void add(int size, int frameWidth, int frameHeight) {
+            frames++;
+            bytes += size;
+            width = frameWidth;
+            height = frameHeight;
+        }
+
+        /** Size of the last frame, frames and kbps (bytes * 8 / (seconds * 1000)) of the tick. */
+        VideoStatistics video(double seconds) {
+            VideoStatistics statistics = new VideoStatistics(width, height, frames, bytes * 8 / seconds / 1000, 0, 0, 0);
+            frames = 0;
+            bytes = 0;
+            return statistics;
+        }
+
+        AudioStatistics audio(double seconds) {
+            AudioStatistics statistics = new AudioStatistics(bytes * 8 / seconds / 1000, 0);
+            frames = 0;
+            bytes = 0;
+            return statistics;
+        }
+    }
+
     /** A stream this client publishes. */
     static final class Published {
         final int type;
         final int index;
         final StreamParam param;
         boolean paused;
+        final Relayed relayed = new Relayed();
 
         Published(int type, int index, StreamParam param) {
             this.type = type;
@@ -43,6 +76,7 @@ final class StandInClient {
         boolean paused;
         GLSurfaceView view;
         VideoFrameData lastFrame;
+        final Relayed relayed = new Relayed();
 
         Subscription(String userId, int type, int index, int layer, GLSurfaceView view) {
             this.userId = userId;
@@ -63,6 +97,7 @@ final class StandInClient {
     String appId;
     String callRoomId;      // incoming call waiting for replyCall
     StandInServer.Room room;
+    boolean connected;      // told of the room's streams (StandInServer.CONNECT_MS after joining)
 
     // kept publishing parameters
     int mainLayerCount = 1;

@@ -8,11 +8,13 @@ import android.util.Log;
 
 import com.dallalix.sdk.bean.AudioFrameData;
 import com.dallalix.sdk.bean.AudioLevelParam;
+import com.dallalix.sdk.bean.AudioStatistics;
 import com.dallalix.sdk.bean.EncodedVideoData;
 import com.dallalix.sdk.bean.MainVideoStreamParam;
 import com.dallalix.sdk.bean.Statistics;
 import com.dallalix.sdk.bean.StreamParam;
 import com.dallalix.sdk.bean.VideoFrameData;
+import com.dallalix.sdk.bean.VideoStatistics;
 import com.dallalix.sdk.callback.KRtcCallback;
 import com.dallalix.sdk.constant.KRTC_LOG_LEVEL;
 import com.dallalix.sdk.constant.RESOLUTION;
@@ -51,7 +53,8 @@ import javax.crypto.spec.SecretKeySpec;
  * room's composed picture.
  *
  * Callbacks go to the KRtcCallback each client gave to init: on the calling thread, or on the
- * client's stand-in thread for the once-a-second statistics and the audio levels. That thread
+ * client's stand-in thread for the streams already in a room it joins (CONNECT_MS after the join
+ * reply), the once-a-second statistics and the audio levels. That thread
  * lives while the client is in a room and is stopped on leave, logout, destroy and release.
  */
 public final class StandInServer {
@@ -68,6 +71,12 @@ public final class StandInServer {
     private static final int AUDIO = STREAM_TYPE.STREAM_TYPE_AUDIO.ordinal();
     private static final int VMP = STREAM_TYPE.STREAM_TYPE_VMP.ordinal();
     private static final int MIX_AUDIO = STREAM_TYPE.STREAM_TYPE_MIX_AUDIO.ordinal();
+
+    /**
+     * A joiner's media connection is up this long after its join reply; only then is it told of
+     * the streams already in the room (long enough for the app's live room screen to be up).
+     */
+    public static final long CONNECT_MS = 1000;
 
     /** A room: its members by user id and, while the platform composes it, its composed picture. */
     static final class Room {
@@ -134,15 +143,16 @@ public final class StandInServer {
 
     /**
      * Starts the composed picture of a room (made if new): a STREAM_TYPE_VMP stream, index 0, one
-     * layer, published with an empty user id; members get onRemoteUserPublishStream("", param),
-     * and later joiners get it on joining. False when it is already on.
+     * layer, published with an empty user id; connected members get
+     * onRemoteUserPublishStream("", param), and later joiners once connected. False when it is
+     * already on.
      */
     public static boolean startComposedPicture(String roomId, int width, int height, int maxFps, int maxBitrate) {
         return INSTANCE.startComposed(roomId, width, height, maxFps, maxBitrate);
     }
 
     /**
-     * Stops the composed picture: its subscriptions end and members get
+     * Stops the composed picture: its subscriptions end and connected members get
      * onRemoteUserUnpublishStream("", STREAM_TYPE_VMP, 0). False when it is not on.
      */
     public static boolean stopComposedPicture(String roomId) {
@@ -433,8 +443,8 @@ public final class StandInServer {
     }
 
     /**
-     * c joins room: the others see it join; it gets the members already there, each stream they
-     * publish and the composed picture; its statistics start.
+     * c joins room: the others see it join; it gets the members already there; its statistics
+     * start, and CONNECT_MS later, on its thread, it is connected.
      */
     private void enter(StandInClient c, Room room, List<Runnable> out) {
         for (StandInClient m : room.members.values()) {
@@ -442,19 +452,42 @@ public final class StandInServer {
         }
         for (StandInClient m : room.members.values()) {
             post(out, c, cb -> cb.onRemoteUserJoinRoom(m.userId, m.nickName));
-            for (StandInClient.Published p : m.published.values()) {
-                post(out, c, cb -> cb.onRemoteUserPublishStream(m.userId, p.param));
-            }
-        }
-        if (room.composed != null) {
-            StreamParam composed = room.composed;
-            post(out, c, cb -> cb.onRemoteUserPublishStream("", composed));
         }
         room.members.put(c.userId, c);
         c.room = room;
+        c.connected = false;
         c.bytesSent = 0;
         c.bytesReceived = 0;
         startTimer(c);
+        ScheduledExecutorService timer = c.timer;
+        timer.schedule(() -> connect(c, timer), CONNECT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * c's media connection is up, unless it left meanwhile: it gets each stream the others
+     * publish and the composed picture, and from now on is told of new ones.
+     */
+    private void connect(StandInClient c, ScheduledExecutorService timer) {
+        List<Runnable> out = new ArrayList<>();
+        synchronized (lock) {
+            if (c.timer != timer) {
+                return;
+            }
+            c.connected = true;
+            for (StandInClient m : c.room.members.values()) {
+                if (m == c) {
+                    continue;
+                }
+                for (StandInClient.Published p : m.published.values()) {
+                    post(out, c, cb -> cb.onRemoteUserPublishStream(m.userId, p.param));
+                }
+            }
+            StreamParam composed = c.room.composed;
+            if (composed != null) {
+                post(out, c, cb -> cb.onRemoteUserPublishStream("", composed));
+            }
+        }
+        dispatch(out);
     }
 
     /**
@@ -572,7 +605,9 @@ public final class StandInServer {
             room.composed = composed;
             log(0, "platform composes " + roomId + ": " + composed);
             for (StandInClient m : room.members.values()) {
-                post(out, m, cb -> cb.onRemoteUserPublishStream("", composed));
+                if (m.connected) {
+                    post(out, m, cb -> cb.onRemoteUserPublishStream("", composed));
+                }
             }
         }
         dispatch(out);
@@ -591,7 +626,9 @@ public final class StandInServer {
             log(0, "platform stops composing " + roomId);
             for (StandInClient m : room.members.values()) {
                 m.subscriptions.remove(StandInClient.subscriptionKey("", VMP, index));
-                post(out, m, cb -> cb.onRemoteUserUnpublishStream("", VMP, index));
+                if (m.connected) {
+                    post(out, m, cb -> cb.onRemoteUserUnpublishStream("", VMP, index));
+                }
             }
         }
         dispatch(out);
@@ -671,7 +708,7 @@ public final class StandInServer {
                 StandInClient.Published p = new StandInClient.Published(type, index, streamParam(c, type, index));
                 c.published.put(StandInClient.streamKey(type, index), p);
                 for (StandInClient m : c.room.members.values()) {
-                    if (m != c) {
+                    if (m != c && m.connected) {
                         post(out, m, cb -> cb.onRemoteUserPublishStream(c.userId, p.param));
                     }
                 }
@@ -726,7 +763,7 @@ public final class StandInServer {
         dispatch(out);
     }
 
-    /** The others see p of c unpublished; their subscriptions to it end. */
+    /** The others' subscriptions to p of c end; the connected ones see it unpublished. */
     private void unpublished(StandInClient c, StandInClient.Published p, List<Runnable> out) {
         if (p.type == AUDIO) {
             c.latestAudio = null;
@@ -734,6 +771,8 @@ public final class StandInServer {
         for (StandInClient m : c.room.members.values()) {
             if (m != c) {
                 m.subscriptions.remove(StandInClient.subscriptionKey(c.userId, p.type, p.index));
+            }
+            if (m != c && m.connected) {
                 post(out, m, cb -> cb.onRemoteUserUnpublishStream(c.userId, p.type, p.index));
             }
         }
@@ -1013,10 +1052,12 @@ public final class StandInServer {
                 VideoFrameData kept = StandInMedia.copy(frame);
                 int size = StandInMedia.size(frame);
                 c.bytesSent += size;
+                p.relayed.add(size, frame.getWidth(), frame.getHeight());
                 for (StandInClient m : c.room.members.values()) {
                     StandInClient.Subscription s = m.subscriptions.get(StandInClient.subscriptionKey(c.userId, type, index));
                     if (m != c && s != null && !s.paused) {
                         s.lastFrame = kept;
+                        s.relayed.add(size, frame.getWidth(), frame.getHeight());
                         m.bytesReceived += size;
                         post(out, m, cb -> cb.onRemoteVideoFrame(c.userId, type, index, frame));
                     }
@@ -1041,9 +1082,11 @@ public final class StandInServer {
             if (!p.paused) {
                 int size = Math.max(data.getDataSize(), 0);
                 c.bytesSent += size;
+                p.relayed.add(size, data.getWidth(), data.getHeight());
                 for (StandInClient m : c.room.members.values()) {
                     StandInClient.Subscription s = m.subscriptions.get(StandInClient.subscriptionKey(c.userId, type, index));
                     if (m != c && s != null && !s.paused && s.layer == layer) {
+                        s.relayed.add(size, data.getWidth(), data.getHeight());
                         m.bytesReceived += size;
                         post(out, m, cb -> cb.onRemoteVideoData(c.userId, type, index, data));
                     }
@@ -1079,12 +1122,14 @@ public final class StandInServer {
                 c.latestLevel = StandInMedia.level(kept);
                 c.latestLevelAtMs = System.nanoTime() / 1000000;
                 c.bytesSent += kept.getDataSize();
+                p.relayed.add(kept.getDataSize(), 0, 0);
                 for (StandInClient m : c.room.members.values()) {
                     if (m == c) {
                         continue;
                     }
                     StandInClient.Subscription s = m.subscriptions.get(StandInClient.subscriptionKey(c.userId, AUDIO, 0));
                     if (s != null && !s.paused) {
+                        s.relayed.add(kept.getDataSize(), 0, 0);
                         m.bytesReceived += kept.getDataSize();
                         if (m.remoteAudioCallback && !m.playoutMute) {
                             AudioFrameData remote = StandInMedia.convert(kept, m.remoteChannels, m.remoteSampleRate);
@@ -1103,6 +1148,7 @@ public final class StandInServer {
                                 m.mixedChannels > 0 ? m.mixedChannels : kept.getChannelCount(),
                                 m.mixedSampleRate > 0 ? m.mixedSampleRate : kept.getSampleRate());
                         if (mixed != null) {
+                            mix.relayed.add(mixed.getDataSize(), 0, 0);
                             m.bytesReceived += mixed.getDataSize();
                             if (m.mixedAudioCallback && !m.playoutMute) {
                                 post(out, m, cb -> cb.onRemoteMixedAudioFrame(mixed));
@@ -1244,7 +1290,10 @@ public final class StandInServer {
         }
     }
 
-    /** onLocalStatistics: totals since joining, rates (kbps) over the time since the last tick. */
+    /**
+     * onLocalStatistics: totals since joining, rates (kbps) over the time since the last tick;
+     * then the statistics of each stream c publishes and each it subscribes, over that time.
+     */
     private void statisticsTick(StandInClient c, ScheduledExecutorService timer) {
         List<Runnable> out = new ArrayList<>();
         try {
@@ -1265,6 +1314,24 @@ public final class StandInServer {
                 c.tickBytesSent = c.bytesSent;
                 c.tickBytesReceived = c.bytesReceived;
                 post(out, c, cb -> cb.onLocalStatistics(statistics));
+                for (StandInClient.Published p : c.published.values()) {
+                    if (p.type == AUDIO) {
+                        AudioStatistics audio = p.relayed.audio(seconds);
+                        post(out, c, cb -> cb.onLocalAudioStatistics(audio));
+                    } else {
+                        VideoStatistics video = p.relayed.video(seconds);
+                        post(out, c, cb -> cb.onLocalVideoStatistics(p.type, p.index, video));
+                    }
+                }
+                for (StandInClient.Subscription s : c.subscriptions.values()) {
+                    if (s.type == AUDIO || s.type == MIX_AUDIO) {
+                        AudioStatistics audio = s.relayed.audio(seconds);
+                        post(out, c, cb -> cb.onRemoteAudioStatistics(s.userId, s.type, audio));
+                    } else {
+                        VideoStatistics video = s.relayed.video(seconds);
+                        post(out, c, cb -> cb.onRemoteVideoStatistics(s.userId, s.type, s.index, video));
+                    }
+                }
             }
             dispatch(out);
         } catch (Throwable t) {

@@ -30,11 +30,12 @@ public class VideoEncoderTest {
 
     /**
      * Robolectric's MediaCodec gives no input Image (VideoEncoder then queues nothing). This one
-     * gives an I420 Image over the input buffer, returns the first input as the codec-config
-     * (SPS/PPS) output an encoder sends first, and records the parameters set.
+     * gives an I420 Image over the input buffer, sends the codec config (SPS/PPS) before the
+     * first output as an encoder does, and records the parameters set.
      */
     @Implements(MediaCodec.class)
     public static class ImageInputCodec extends ShadowMediaCodec {
+        static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         static final List<String> params = new ArrayList<>();
         private boolean configSent;
 
@@ -48,8 +49,13 @@ public class VideoEncoderTest {
 
         @Implementation
         protected void native_queueInputBuffer(int index, int offset, int size, long pts, int flags) {
-            super.native_queueInputBuffer(index, offset, size, pts, configSent ? flags : MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
-            configSent = true;
+            if (!configSent) {
+                configSent = true;
+                int config = super.native_dequeueInputBuffer(0);
+                ((ByteBuffer) getBuffer(true, config).clear()).put(SPS_PPS);
+                super.native_queueInputBuffer(config, 0, SPS_PPS.length, pts, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            }
+            super.native_queueInputBuffer(index, offset, size, pts, flags);
         }
 
         @Implementation
@@ -60,7 +66,7 @@ public class VideoEncoderTest {
         }
     }
 
-    /** Encoded frames as "time [key] length y<first byte>". */
+    /** Encoded frames as "time [key] length y<first byte>" (a key frame starts with SPS_PPS). */
     private final List<String> outputs = new ArrayList<>();
 
     private static void addEncoder(int... colors) {
@@ -104,19 +110,17 @@ public class VideoEncoderTest {
         }
     }
 
+    /** The README's example: its calls in its order. */
     @Test
     public void encodesFramesWithIdrAndNewRate() throws Exception {
         addEncoder(CodecCapabilities.COLOR_FormatSurface, CodecCapabilities.COLOR_FormatYUV420Planar);
         VideoEncoder encoder = newEncoder();
         encoder.start(64, 48, 25, 500_000, 50);
-        encoder.put(frame(64, 48, 50, 40));
-        encoder.put(frame(64, 48, 60, 80));
-        assertEquals("80 4608 y60", awaitOutput(1));
         encoder.requestIDR();
         encoder.setRates(300_000, 50);
-        encoder.put(frame(64, 48, 70, 120));
-        // the key frame comes after the codec config, here the first frame
-        assertEquals("120 key 9216 y50", awaitOutput(2));
+        encoder.put(frame(64, 48, 50, 40));
+        // the key frame comes with the codec config before it
+        assertEquals("40 key " + (ImageInputCodec.SPS_PPS.length + 4608) + " y0", awaitOutput(1));
         encoder.stop();
         assertEquals(Arrays.asList("video-bitrate=150000", "request-sync=0"), ImageInputCodec.params);
     }
@@ -133,7 +137,7 @@ public class VideoEncoderTest {
                 encoder.requestIDR();
             }
             encoder.put(frame(64, 48, 16, i));
-            keys.append(awaitOutput(i + 1).contains("key") ? 'K' : '-');
+            keys.append(awaitOutput(i + 2).contains("key") ? 'K' : '-');
         }
         encoder.stop();
         assertEquals("-KK--K", keys.toString());
@@ -151,13 +155,11 @@ public class VideoEncoderTest {
         encoder.put(frame(64, 48, 16, 0));
         encoder.start(64, 48, 25, 500_000, 50);
         encoder.start(128, 96, 25, 500_000, 50);
-        encoder.put(frame(64, 48, 16, 0));
         encoder.put(frame(64, 48, 16, 40));
         assertEquals("40 4608 y16", awaitOutput(1));
         encoder.stop();
 
         encoder.start(128, 96, 25, 500_000, 50);
-        encoder.put(frame(128, 96, 16, 0));
         encoder.put(frame(128, 96, 16, 40));
         assertEquals("40 18432 y16", awaitOutput(2));
         encoder.stop();

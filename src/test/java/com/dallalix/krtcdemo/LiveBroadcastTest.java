@@ -115,6 +115,7 @@ public class LiveBroadcastTest {
         click(live, "屏幕共享");
         assertTrue(ShadowToast.showedToast("开启屏幕共享功能"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        await("dual video seen", () -> remote.seen.containsKey(HOST_ID + " STREAM_TYPE_DUAL_VIDEO"));
         StreamParam dual = remote.seen.get(HOST_ID + " STREAM_TYPE_DUAL_VIDEO");
         assertEquals(3200000, dual.getMaxBitrate());
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, dual.getWidth());

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalix.krtcdemo.adapter.PublisherAdapter;
 import com.dallalix.krtcdemo.adapter.VideoGridContainer;
+import com.dallalix.krtcdemo.core.callback.KrtcEventCallback;
 import com.dallalix.krtcdemo.model.PublisherModel;
 import com.dallalix.krtcdemo.utils.SPUtil;
 import com.dallalix.krtcdemo.view.LiveActivity;
@@ -50,19 +51,21 @@ public class RemoteStreamTest {
         LiveRoom.tearDown();
     }
 
-    /** A10: the row dialog subscribes main and dual video, pauses, resumes, switches layer, cancels. */
+    /**
+     * A10: a user who was publishing before the app's user came in gets a row; the row dialog
+     * subscribes main and dual video, pauses, resumes, switches layer, cancels.
+     */
     @Test
     public void publishersListAndRowDialog() throws Exception {
         LiveRoom.host();
         LiveRoom.Remote remote = new LiveRoom.Remote(REMOTE_ID);
-        LiveActivity live = LiveRoom.enter(LiveRoom.login(), false).get();
-        VideoGridContainer grid = live.findViewById(R.id.live_group_video);
         remote.client.setMainVideoStreamParam(new MainVideoStreamParam(3, RESOLUTION.RESOLUTION_1280x720, 30,
                 new int[]{491520, 737280, 1258291}, 0));
         remote.client.publishMainVideoStream(0);
         remote.client.publishAudioStream();
-        idle();
-        assertEquals(1, rows(live).size());
+        LiveActivity live = LiveRoom.enter(LiveRoom.login(), false).get();
+        VideoGridContainer grid = live.findViewById(R.id.live_group_video);
+        await("the row of the streams already published", () -> rows(live).size() == 1);
 
         SelectDialog dialog = openRow(live);
         assertEquals(View.GONE, dialog.mBinding.dualVideoLayout.getVisibility());
@@ -148,26 +151,22 @@ public class RemoteStreamTest {
 
     /**
      * A row is kept while its user still publishes video and dropped with the last stream; an
-     * unpublish of a stream published before the user came in (never listed) changes nothing.
+     * unpublish of a user without a row changes nothing.
      */
     @Test
     public void publisherRowsKeptOrDropped() throws Exception {
         LiveRoom.host();
         LiveRoom.Remote remote = new LiveRoom.Remote(REMOTE_ID);
-        remote.client.publishMainVideoStream(0);
         LiveActivity live = LiveRoom.enter(LiveRoom.login(), false).get();
-        assertTrue(rows(live).isEmpty());
-        remote.client.unpublishStream(STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO, 0);
-        idle();
-        assertTrue(rows(live).isEmpty());
-
         remote.client.publishMainVideoStream(0);
         remote.client.publishDualVideoStream();
-        idle();
-        assertEquals(1, rows(live).size());
+        await("row", () -> rows(live).size() == 1);
         assertTrue(rows(live).get(0).isMainVideo() && rows(live).get(0).isDualVideo());
         openRow(live).mBinding.mainVideoLayout.performClick();
         await("main video subscribed", () -> ShadowToast.showedToast("订阅成功主流,UserId:" + REMOTE_ID));
+        new KrtcEventCallback().onRemoteUserUnpublishStream("9900005678", STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO.ordinal(), 0);
+        idle();
+        assertTrue(rows(live).get(0).isMainVideo() && rows(live).get(0).isAlreadySubMainVideo());
 
         remote.client.unpublishStream(STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO, 0);
         idle();
@@ -190,7 +189,7 @@ public class RemoteStreamTest {
         LiveRoom.Remote remote = new LiveRoom.Remote(REMOTE_ID);
         LiveActivity live = LiveRoom.enter(LiveRoom.login(), false).get();
         remote.client.publishDualVideoStream();
-        idle();
+        await("row", () -> rows(live).size() == 1);
         openRow(live).mBinding.dualVideoLayout.performClick();
         await("dual video subscribed", () -> ShadowToast.showedToast("订阅成功辅流,UserId:" + REMOTE_ID));
 

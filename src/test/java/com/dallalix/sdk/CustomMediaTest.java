@@ -9,11 +9,13 @@ import android.media.AudioDeviceInfo;
 
 import com.dallalix.krtcdemo.TestSupport;
 import com.dallalix.sdk.bean.AudioFrameData;
+import com.dallalix.sdk.bean.AudioStatistics;
 import com.dallalix.sdk.bean.EncodedVideoData;
 import com.dallalix.sdk.bean.ImageBuffer;
 import com.dallalix.sdk.bean.Statistics;
 import com.dallalix.sdk.bean.SubscribeStreamParam;
 import com.dallalix.sdk.bean.VideoFrameData;
+import com.dallalix.sdk.bean.VideoStatistics;
 import com.dallalix.sdk.constant.STREAM_TYPE;
 import com.dallalix.stubs.StandInDevices;
 
@@ -21,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * S6: media a client hands in (video frames, encoded video, PCM) reaches the room; audio
@@ -91,6 +96,48 @@ public class CustomMediaTest {
         assertEquals("AudioVolumeParam{userId='alice', level=35} 2", level);
         Statistics statistics = (Statistics) bob.await("onLocalStatistics")[1];
         assertTrue(statistics.toString(), statistics.getBytesReceived() > 0);
+
+        // each stream's statistics on the same ticks: the 2x2 frame (6 bytes) and 5-byte encoded
+        // layers relayed, in frames and kbps over the ticks (about a second each)
+        List<Object[]> sent = videoStatistics(alice, "onLocalVideoStatistics", 3);
+        List<Object[]> received = videoStatistics(bob, "onRemoteVideoStatistics", 2);
+        assertEquals(16 * 8 / 1000.0, kbps(sent), 0.03);
+        assertEquals(11 * 8 / 1000.0, kbps(received), 0.03);
+        VideoStatistics last = (VideoStatistics) received.get(received.size() - 1)[4];
+        assertEquals("alice 0 0 2x2", received.get(0)[1] + " " + received.get(0)[2] + " " + received.get(0)[3]
+                + " " + last.getWidth() + "x" + last.getHeight());
+        assertTrue(alice.calls.stream().anyMatch(c -> c[0].equals("onLocalAudioStatistics")
+                && ((AudioStatistics) c[1]).getBitrate() > 0));
+        for (String audio : new String[]{"alice 2", " 4"}) {
+            assertTrue(audio, bob.calls.stream().anyMatch(c -> c[0].equals("onRemoteAudioStatistics")
+                    && audio.equals(c[1] + " " + c[2]) && ((AudioStatistics) c[3]).getBitrate() > 0));
+        }
+    }
+
+    /**
+     * The calls named name, each ending with its VideoStatistics, once their frames add up to
+     * frames (5 s at most).
+     */
+    private static List<Object[]> videoStatistics(Peer peer, String name, int frames) throws InterruptedException {
+        for (int i = 0; i < 500; i++, Thread.sleep(10)) {
+            List<Object[]> found = new ArrayList<>();
+            int sum = 0;
+            for (Object[] call : peer.calls) {
+                if (call[0].equals(name)) {
+                    found.add(call);
+                    sum += ((VideoStatistics) call[call.length - 1]).getFrameRate();
+                }
+            }
+            if (sum >= frames) {
+                assertEquals(name, frames, sum);
+                return found;
+            }
+        }
+        throw new AssertionError(name + ": fewer than " + frames + " frames");
+    }
+
+    private static double kbps(List<Object[]> calls) {
+        return calls.stream().mapToDouble(c -> ((VideoStatistics) c[c.length - 1]).getBitrate()).sum();
     }
 
     @Test

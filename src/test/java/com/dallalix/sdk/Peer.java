@@ -114,6 +114,14 @@ public class Peer extends KRtcCallback {
         return last(name);
     }
 
+    /** Waits up to 5 s for count calls named name; all(name). */
+    public List<String> awaitAll(String name, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && all(name).size() < count; i++) {
+            Thread.sleep(10);
+        }
+        return all(name);
+    }
+
     /** Records the KRtcCallback method that calls this, with its arguments. */
     private void add(Object... arguments) {
         Object[] call = new Object[arguments.length + 1];

@@ -1,7 +1,7 @@
 package com.dallalix.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.AudioDeviceInfo;
@@ -16,6 +16,7 @@ import com.dallalix.sdk.bean.MainVideoStreamParam;
 import com.dallalix.sdk.constant.RESOLUTION;
 import com.dallalix.sdk.constant.STREAM_TYPE;
 import com.dallalix.stubs.StandInDevices;
+import com.dallalix.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PublishTest {
     }
 
     @Test
-    public void publishedStreamsReachTheRoom() {
+    public void publishedStreamsReachTheRoom() throws InterruptedException {
         addDevices();
         Peer alice = Peer.inRoom("alice", "r1");
         Peer bob = Peer.inRoom("bob", "r1");
@@ -58,12 +59,13 @@ public class PublishTest {
         alice.client.publishDualVideoStream();
         assertEquals(Arrays.asList("0 0 0", "2 0 0", "1 0 0"), alice.all("onPublishStream"));
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        // bob, who joined just before, is told once his connection is up
         assertEquals(Arrays.asList(
                 "alice StreamParam{type=STREAM_TYPE_MAIN_VIDEO, mediaIndex=0, layerCount=2, width=1280, height=720, maxFps=25, maxBitrate=1500}",
                 "alice StreamParam{type=STREAM_TYPE_AUDIO, mediaIndex=0, layerCount=0, width=0, height=0, maxFps=0, maxBitrate=768}",
                 "alice StreamParam{type=STREAM_TYPE_DUAL_VIDEO, mediaIndex=0, layerCount=1, width=" + screen.widthPixels
                         + ", height=" + screen.heightPixels + ", maxFps=25, maxBitrate=3000}"),
-                bob.all("onRemoteUserPublishStream"));
+                bob.awaitAll("onRemoteUserPublishStream", 3));
 
         alice.client.pausePublishStream(STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO, 0, true);
         alice.client.pausePublishStream(STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO, 0, false);
@@ -76,7 +78,7 @@ public class PublishTest {
     }
 
     @Test
-    public void publishingNeedsARoomAndTheDeviceAndUnpublishingAStream() {
+    public void publishingNeedsARoomAndTheDeviceAndUnpublishingAStream() throws InterruptedException {
         Peer alice = new Peer();
         alice.login("alice");
         GLSurfaceView view = new GLSurfaceView(app);
@@ -95,10 +97,15 @@ public class PublishTest {
         assertEquals(0, alice.client.startLocalPreview(view));
         assertEquals(-1, alice.client.setMirrorMode(new GLSurfaceView(app), true));
 
-        // a newcomer is told of the streams already published; leaving unpublishes them
+        // a newcomer is told of the streams already published once connected; leaving unpublishes them
         alice.client.publishAudioStream();
         Peer bob = Peer.inRoom("bob", "r1");
-        assertTrue(bob.text("onRemoteUserPublishStream").startsWith("alice "));
+        assertNull(bob.last("onRemoteUserPublishStream"));
+        assertEquals("alice", bob.await("onRemoteUserPublishStream")[1]);
+        Peer carol = Peer.inRoom("carol", "r1");
+        carol.client.leaveRoom();
+        Thread.sleep(StandInServer.CONNECT_MS + 200);
+        assertNull("left before connected", carol.last("onRemoteUserPublishStream"));
         alice.client.leaveRoom();
         assertEquals("alice 2 0", bob.text("onRemoteUserUnpublishStream"));
         assertEquals("alice", bob.text("onRemoteUserLeaveRoom"));

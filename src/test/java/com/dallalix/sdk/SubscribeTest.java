@@ -75,13 +75,13 @@ public class SubscribeTest {
     }
 
     @Test
-    public void mixedAudioAndComposedPicture() {
+    public void mixedAudioAndComposedPicture() throws InterruptedException {
         bob.client.subscribeStream("", new SubscribeStreamParam(STREAM_TYPE.STREAM_TYPE_MIX_AUDIO, 0, 0), null);
         assertEquals(" 4 0 0", bob.text("onSubscribeStream"));
 
         assertTrue(StandInServer.startComposedPicture("r1", 1280, 720, 25, 2048));
         assertEquals(" StreamParam{type=STREAM_TYPE_VMP, mediaIndex=0, layerCount=1, width=1280, height=720,"
-                + " maxFps=25, maxBitrate=2048}", bob.text("onRemoteUserPublishStream"));
+                + " maxFps=25, maxBitrate=2048}", bob.awaitAll("onRemoteUserPublishStream", 2).get(1));
         bob.client.subscribeStream("", new SubscribeStreamParam(STREAM_TYPE.STREAM_TYPE_VMP, 0, 0), new GLSurfaceView(app));
         assertEquals(" 3 0 0", bob.text("onSubscribeStream"));
         assertTrue(StandInServer.stopComposedPicture("r1"));
