@@ -771,9 +771,9 @@ public final class StandInServer {
         for (StandInClient m : c.room.members.values()) {
             if (m != c) {
                 m.subscriptions.remove(StandInClient.subscriptionKey(c.userId, p.type, p.index));
-            }
-            if (m != c && m.connected) {
-                post(out, m, cb -> cb.onRemoteUserUnpublishStream(c.userId, p.type, p.index));
+                if (m.connected) {
+                    post(out, m, cb -> cb.onRemoteUserUnpublishStream(c.userId, p.type, p.index));
+                }
             }
         }
     }

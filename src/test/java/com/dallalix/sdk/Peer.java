@@ -108,9 +108,7 @@ public class Peer extends KRtcCallback {
 
     /** Waits up to 5 s for a call named name (timed calls come on the stand-in's thread). */
     public Object[] await(String name) throws InterruptedException {
-        for (int i = 0; i < 500 && last(name) == null; i++) {
-            Thread.sleep(10);
-        }
+        awaitAll(name, 1);
         return last(name);
     }
 
