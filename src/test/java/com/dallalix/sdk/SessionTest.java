@@ -1,10 +1,12 @@
 package com.dallalix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dallalix.krtcdemo.TestSupport;
+import com.dallalix.sdk.bean.LoginParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ public class SessionTest {
         assertEquals(0, alice.client.renewToken(Peer.token(Peer.SECRET, "alice", 60)));
         alice.client.Logout();
         assertEquals("0", alice.text("onLogout"));
+        String token = Peer.token(Peer.SECRET, "alice", 60);
+        assertFalse(new LoginParam("", "alice", token, "a").toString().contains(token));
     }
 
     @Test
@@ -39,7 +43,7 @@ public class SessionTest {
         assertEquals(-4, p.login("alice", Peer.token(Peer.SECRET, "alice", 60).replace(Peer.APP_ID, "other")));
         assertEquals(-4, p.login("alice", "1:krtcdemo:not-a-token"));
         assertEquals(-1, p.login("alice", ""));
-        p.client.Login(new com.dallalix.sdk.bean.LoginParam("", "alice", Peer.token(Peer.SECRET, "alice", 60), "a"));
+        p.client.Login(new LoginParam("", "alice", Peer.token(Peer.SECRET, "alice", 60), "a"));
         assertEquals("-1 alice", p.text("onLogin"));
         assertEquals(0, p.login("alice"));
     }

@@ -275,10 +275,9 @@ public class KRtcClient {
      * </pre>
      */
     public int setPauseImage(ImageBuffer imageBuffer) {
-        if (imageBuffer == null) {
+        if (imageBuffer == null || 0 == mclient) {
             return -1;
         }
-        // Only a null image is rejected before the call. The handle is passed on as it stands.
         return KRtcClientCtrl.setPauseImage(mclient,imageBuffer);
     }
 
@@ -325,6 +324,9 @@ public class KRtcClient {
 
     public int sendVideoFrameData(STREAM_TYPE vtype, int media_index, VideoFrameData data) {
         // vtype must be non-null, because its ordinal is taken directly.
+        if (0 == mclient) {
+            return -1;
+        }
         return KRtcClientCtrl.sendVideoFrameData(mclient, vtype.ordinal(), media_index, data);
     }
 

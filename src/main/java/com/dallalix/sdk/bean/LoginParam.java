@@ -42,7 +42,7 @@ public class LoginParam {
         return "LoginParam{" +
                 "serverAddr='" + serverAddr + '\'' +
                 ", userId='" + userId + '\'' +
-                ", token='" + token + '\'' +
+                ", token='***'" +
                 ", nickName='" + nickName + '\'' +
                 '}';
     }
