@@ -88,10 +88,10 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
                 ScreenCaptureService.Binder binder = (ScreenCaptureService.Binder)service;
                 m_service = binder.getService();
                 if(m_service != null) {
-                    // A result already held is handed over at once. Otherwise the listener is
-                    // asked to obtain approval.
+                    // A result already held is handed over at once, and starts a capture that
+                    // start() left pending. Otherwise the listener is asked to obtain approval.
                     if(m_intent_result != null)
-                        m_service.setIntentResult(m_intent_result);
+                        setIntentResult(m_intent_result);
                     else if(m_onNeedsApproveListener != null){
                         try {
                             m_onNeedsApproveListener.run();
@@ -168,6 +168,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
             // sizes stored by start().
             if(result && m_state == 1) {
                 if(!m_inactive) {
+                    m_service.addVideoFrameListener(this);
                     int st = m_service.startCapture(m_width, m_height, m_fps);
                     m_state = (st == 0) ? 2 : 0;
                 }

@@ -13,16 +13,15 @@ public class ScreenCaptureActivity extends Activity
 
     /**
      * Static, so it is shared by every instance. It stays true after a granted approval, so later
-     * instances finish at once without a ScreenCapture.
+     * instances finish at once. An instance recreated (with saved state) while the dialog is open
+     * stays to receive its result.
      */
     private static volatile boolean m_shown_approve_diag = false;   // 是否已弹出录屏授权框
     private ScreenCapture m_scap;  // 从activity 获得的内部采集接口
 
     public ScreenCaptureActivity(){
-        if(!m_shown_approve_diag) {
-            m_scap = new ScreenCapture(ScreenCaptureActivity.this);
-            m_scap.setOnNeedsApproveListener(() -> needsApprove());
-        }
+        m_scap = new ScreenCapture(ScreenCaptureActivity.this);
+        m_scap.setOnNeedsApproveListener(() -> needsApprove());
     }
 
     @Override
@@ -31,7 +30,7 @@ public class ScreenCaptureActivity extends Activity
         // Must be called before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if(!m_shown_approve_diag) {
+        if(!m_shown_approve_diag || savedInstanceState != null) {
             m_scap.bindScreenCapture();
         }
         else{
@@ -67,7 +66,6 @@ public class ScreenCaptureActivity extends Activity
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        // m_scap is null when the constructor ran while the flag was set.
         if(m_scap != null)
             m_scap.unbindScreenCapture();
     }

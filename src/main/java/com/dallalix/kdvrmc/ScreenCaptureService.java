@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ScreenCaptureService extends Service
@@ -82,7 +83,8 @@ public class ScreenCaptureService extends Service
     private VideoFrame m_frame_cache;
     private VideoFrame.Pool m_frame_pool = new VideoFrame.Pool("JSCapture", FRAME_LIMIT);
     private LinkedList<VideoFrame> m_frame_queue = new LinkedList<>();
-    private LinkedList<VideoFrameListener> m_frame_listeners = new LinkedList<>();
+    // Copied on write, so the timer thread may iterate while listeners are added or removed.
+    private CopyOnWriteArrayList<VideoFrameListener> m_frame_listeners = new CopyOnWriteArrayList<>();
 
     public ScreenCaptureService(){
         m_binder = new Binder();
@@ -177,6 +179,14 @@ public class ScreenCaptureService extends Service
             e.printStackTrace();
         }
 
+        // Everything made above is released, the projection too, so that setIntentResult can take
+        // a new grant and leave IDLE.
+        if(m_frame_timer != null){ m_frame_timer.cancel(); m_frame_timer = null; }
+        if(m_display != null){ m_display.release(); m_display = null; }
+        m_reader.close();
+        m_reader = null;
+        m_prj.stop();
+        m_prj = null;
         m_state.set(STATE_IDLE);
         return KDVRMC_ERROR_START_SCREEN_CAPTURE_FAIL;
     }
@@ -338,6 +348,10 @@ public class ScreenCaptureService extends Service
     @Override
     public void onDestroy(){
         Log.i(TAG, "service on destroy.");
+        // A running capture is released on mLoop before its thread ends.
+        stopCapture();
+        if(mLoop != null)
+            mLoop.getLooper().quitSafely();
         stopForeground(true);
         super.onDestroy();
     }

@@ -94,6 +94,9 @@ public class VideoCapture {
         boolean fOpenable = false;
 
         String[] names = getCameraList();
+        if (names == null) {    // no list below KitKat, so nothing can be opened
+            return false;
+        }
         for (String name: names) {
             if (name.equals(cameraId)) {    // ignore compare null, empty name
                 fOpenable = true;

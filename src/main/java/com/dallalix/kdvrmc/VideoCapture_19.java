@@ -48,7 +48,7 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
     private static ArrayList<Device> deviceList = null;
     /**
      * Built once and cached for the process. Each camera is opened and released once to read its
-     * sizes and rates.
+     * sizes and rates; one that cannot be opened then is left out.
      */
     private static void initDeviceList() {
         if (deviceList != null) {
@@ -79,7 +79,12 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
                 // getCameraFeature.
                 newDevice.cameraId = String.valueOf(camId);
 
-                Camera camera = Camera.open(camId);
+                Camera camera;
+                try {
+                    camera = Camera.open(camId);
+                } catch (RuntimeException e) {
+                    continue;   // held by another app
+                }
                 Camera.Parameters parameters = camera.getParameters();
                 AddDeviceInfo(newDevice, parameters);
                 camera.release();
@@ -263,6 +268,10 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
 
         Camera camera = Camera.open(info.index);
         if (camera != null) {
+            // Set as soon as the camera is open, so closeCamera releases it even if the setup
+            // below throws.
+            m_is_running = true;
+            m_camera = camera;
             Camera.Parameters params = camera.getParameters();
             setPreview(camera, preview);
             params.setPreviewFormat(ImageFormat.NV21);
@@ -280,10 +289,6 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
                 onPreviewFrame(data, cam);
             });
             camera.startPreview();
-            // m_is_running is set only after the preview has started. closeCamera releases the
-            // camera only in that case.
-            m_is_running = true;
-            m_camera = camera;
         }
         return;
     }
@@ -337,7 +342,8 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
                 camera.setPreviewTexture(m_dummyTex);
             }
         } catch (Throwable t) {
-            t.printStackTrace();
+            // Fails the open rather than start a preview that has no target.
+            throw new RuntimeException(t);
         }
     }
 
@@ -361,6 +367,9 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
         if (m_texName != null) {
             GLES20.glDeleteTextures(1, m_texName, 0);
             m_texName = null;
+        }
+        if (m_dummyTex != null) {
+            m_dummyTex.release();
         }
         m_dummyTex = null;
     }

@@ -33,6 +33,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -208,8 +209,11 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
         int clk_wise_orig = caps.get(CameraCharacteristics.SENSOR_ORIENTATION);
         Log.d(TAG, "camera orientation: " + clk_wise_orig);
 
-        long min_dur=caps_out.getOutputMinFrameDuration(ImageFormat.YUV_420_888, new Size(1280, 720));
-        Log.i(TAG, "min request frame duration for 720p: "+min_dur+"ns");
+        // Queried only when 720p is offered; an unsupported size throws.
+        if (Arrays.asList(sizes).contains(new Size(1280, 720))) {
+            long min_dur=caps_out.getOutputMinFrameDuration(ImageFormat.YUV_420_888, new Size(1280, 720));
+            Log.i(TAG, "min request frame duration for 720p: "+min_dur+"ns");
+        }
     }
 
     /*
@@ -417,12 +421,13 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
-
+                    camera.close();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     Log.e(TAG, "camera device on error: "+error+".");
+                    camera.close();
                 }
             }, mLoop);
         } catch (Throwable ignore) {

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.impl.CameraMetadataNative;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Range;
 import android.util.Size;
+import android.view.TextureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraMetadata;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,15 +55,32 @@ public class CameraCaptureTest {
     public static class KeyedCharacteristics extends ShadowCameraMetadata {
     }
 
+    /** Camera 1 is held by another app, so opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            if (id == 1) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     @After
     public void forgetCameraList() {
         ReflectionHelpers.setStaticField(VideoCapture_21.class, "m_camlist", null);
+        ReflectionHelpers.setStaticField(VideoCapture_19.class, "deviceList", null);
     }
 
     private void addCamera(String id, int facing, int orientation) {
+        addCamera(id, facing, orientation, true);
+    }
+
+    private void addCamera(String id, int facing, int orientation, boolean hd) {
         CameraCharacteristics c = new CameraCharacteristics(new CameraMetadataNative());
         CameraMetadataNative p = ReflectionHelpers.getField(c, "mProperties");
         p.set(CameraCharacteristics.REQUEST_AVAILABLE_REQUEST_KEYS, new int[0]);
@@ -65,9 +89,12 @@ public class CameraCaptureTest {
         p.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         p.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         p.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        p.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
-                .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720)).build());
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480));
+        if (hd) {
+            sizes.addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720));
+        }
+        p.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         @SuppressWarnings("unchecked")
         Range<Integer>[] fps = new Range[]{new Range<>(7, 15), new Range<>(15, 30), new Range<>(30, 30)};
         p.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, fps);
@@ -126,5 +153,40 @@ public class CameraCaptureTest {
         capture.closeCamera();
         assertEquals("1280x720@30", open(capture, "0", 0, 0, 0));
         capture.closeCamera();
+    }
+
+    @Test
+    public void listsCameraWithout720pAndOpensNothingWithoutList() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90, false);
+        assertArrayEquals(new String[]{"0"}, VideoCapture.getCameraList(app));
+
+        // Below KitKat there is no list and no implementation: opening does nothing.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            VideoCapture capture = new VideoCapture(app);
+            capture.openCamera("0", new VideoCapture.CaptureParam(), null, null);
+            assertNull(capture.getCameraList());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** The KitKat implementation, on android.hardware.Camera. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void kitKatCaptureSkipsBusyCameraAndReleasesOneWithoutPreview() {
+        for (int id = 0; id < 3; id++) {
+            ShadowCamera.addCameraInfo(id, new Camera.CameraInfo());
+        }
+        VideoCapture_19 capture = new VideoCapture_19(app);
+        assertArrayEquals(new String[]{"0", "2"}, VideoCapture_19.getCameraList(app));
+
+        // A TextureView not yet shown has no surface texture to preview into.
+        assertThrows(RuntimeException.class,
+                () -> capture.openCamera("2", new VideoCapture.CaptureParam(), new TextureView(app)));
+        Camera camera = ReflectionHelpers.getField(capture, "m_camera");
+        capture.closeCamera();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

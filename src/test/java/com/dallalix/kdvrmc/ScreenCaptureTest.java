@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * K2: ScreenCapture asks approval through ScreenCaptureActivity and ScreenCaptureService captures
@@ -54,17 +56,29 @@ public class ScreenCaptureTest {
         Compatibility.clearOverrides();
     }
 
-    /** Shows the approval activity the capture launched and answers its request for a projection. */
-    private ScreenCaptureActivity answerApproval(int result) {
-        ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(ScreenCaptureActivity.isShownApproveDialog());
+    /** The result data of a granted approval. */
+    private static Intent projectionResult() {
         Binder projection = new Binder();
         projection.attachInterface(new IMediaProjection.Default(), IMediaProjection.class.getName());
-        shadowOf(activity).receiveResult(ask.intent, result,
-                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection));
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection);
+    }
+
+    /**
+     * Shows the approval activity the capture launched and answers its request for a projection,
+     * after recreating the activity (as a rotation does) while the dialog is open if asked.
+     */
+    private ScreenCaptureActivity answerApproval(int result, boolean recreate) {
+        ActivityController<ScreenCaptureActivity> controller = Robolectric.buildActivity(
+                ScreenCaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertTrue(ScreenCaptureActivity.isShownApproveDialog());
+        if (recreate) {
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ScreenCaptureActivity activity = controller.get();
+        shadowOf(activity).receiveResult(ask.intent, result, projectionResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         return activity;
@@ -92,7 +106,7 @@ public class ScreenCaptureTest {
         ScreenCapture capture = new ScreenCapture(app);
         capture.bindScreenCapture();
         shadowOf(Looper.getMainLooper()).idle();
-        answerApproval(Activity.RESULT_OK);
+        answerApproval(Activity.RESULT_OK, false);
         assertTrue(capture.isReady());
         assertEquals(1, capture.getState());
         assertTrue(Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get().isFinishing());
@@ -115,7 +129,7 @@ public class ScreenCaptureTest {
         ScreenCapture capture = new ScreenCapture(app);
         capture.bindScreenCapture();
         shadowOf(Looper.getMainLooper()).idle();
-        answerApproval(Activity.RESULT_CANCELED);
+        answerApproval(Activity.RESULT_CANCELED, false);
         assertFalse(ScreenCaptureActivity.isShownApproveDialog());
         assertFalse(capture.isReady());
 
@@ -123,5 +137,43 @@ public class ScreenCaptureTest {
         assertEquals(0, capture.getState());
         assertEquals(ScreenCaptureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         capture.unbindScreenCapture();
+    }
+
+    @Test
+    public void approvalAnsweredAfterRecreationIsKept() {
+        ScreenCapture capture = new ScreenCapture(app);
+        capture.bindScreenCapture();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerApproval(Activity.RESULT_OK, true);
+        assertTrue(capture.isReady());
+        capture.unbindScreenCapture();
+    }
+
+    /** start() before approval: capture begins, with frames going to the capture, once the result is in. */
+    @Test
+    public void startBeforeApprovalCapturesWhenResultArrives() throws Exception {
+        ScreenCapture bound = new ScreenCapture(app);
+        bound.bindScreenCapture();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bound.start(1280, 720, 15));
+        assertTrue(bound.setIntentResult(projectionResult()));
+        assertEquals(2, bound.getState());
+        ScreenCaptureService service = ReflectionHelpers.getField(bound, "m_service");
+        assertTrue(ReflectionHelpers.<List<?>>getField(service, "m_frame_listeners").contains(bound));
+        bound.stop();
+        awaitReady(bound);
+
+        // Both before the service connects: the result handed over on connecting starts it.
+        ScreenCapture unbound = new ScreenCapture(app);
+        assertEquals(0, unbound.start(1280, 720, 15));
+        assertTrue(unbound.setIntentResult(projectionResult()));
+        unbound.bindScreenCapture();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, unbound.getState());
+        assertTrue(ReflectionHelpers.<List<?>>getField(service, "m_frame_listeners").contains(unbound));
+        unbound.stop();
+        awaitReady(unbound);
+        bound.unbindScreenCapture();
+        unbound.unbindScreenCapture();
     }
 }
