@@ -84,8 +84,7 @@ public class BaseApp extends MultiDexApplication {
                 KRtcSdkLogParam param = new KRtcSdkLogParam(true, FileUtil.providePath("mediaLib"), KrtcLogCallback.instance());
                 int retCode = KRtcEngine.init(getApplicationContext(), param,
                         new KRtcSdkInitParam(false, false, false, false, false, false));
-                // A non-zero code ends the task here, before the client is created. An exception
-                // does not: the catch falls through and the steps below still run.
+                // A non-zero code or an exception ends the task here, before the client is created.
                 if (retCode != 0) {
                     Log.i(TAG, "SDK初始化失败");
                     return;
@@ -95,6 +94,7 @@ public class BaseApp extends MultiDexApplication {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "Exception:" + e.getMessage());
+                return;
             }
 
             String SdkVerSion = KRtcEngine.getVersion();

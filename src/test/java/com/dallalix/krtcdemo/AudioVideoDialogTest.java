@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
@@ -92,6 +93,21 @@ public class AudioVideoDialogTest {
         Thread.sleep(100);
         assertEquals(stoppedAt, reads.get());
         assertTrue(logged("stopCameraDeviceTest 0"));
+    }
+
+    /** The dialog comes back with its lists when the room screen is re-created (e.g. rotated). */
+    @Test
+    public void dialogOutlivesRecreation() throws Exception {
+        LiveRoom.host();
+        ActivityController<LiveActivity> controller = LiveRoom.enter(LiveRoom.login(), false);
+        click(controller.get(), "设备");
+        LiveActivity live = controller.recreate().get();
+        idle();
+        DialogFragment dialog = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("AudioVideoDialog");
+        Spinner cameras = dialog.getView().findViewById(R.id.camera_spinner);
+        assertEquals("额外-摄像头(back camera 1)", cameras.getItemAtPosition(1));
+        cameras.setSelection(1);
+        await("camera switched", () -> live.cameraPositon == 1);
     }
 
     private static boolean logged(String text) {

@@ -31,6 +31,9 @@ import com.dallalix.krtcdemo.view.SelectDeviceDialog;
 import com.dallalix.krtcdemo.view.SettingActivity;
 import com.dallalix.krtcdemo.view.StartCameraTestDialog;
 import com.dallalix.krtcdemo.view.StartMicTestDialog;
+import com.dallalix.sdk.api.KRtcDeviceManager;
+import com.dallalix.sdk.bean.DeviceList;
+import com.dallalix.sdk.constant.DEVICETYPE;
 import com.dallalix.stubs.StandInDevices;
 
 import org.junit.After;
@@ -158,6 +161,61 @@ public class DeviceSettingsTest {
         LiveRoom.idle();
         assertNull(shown(StartMicTestDialog.class));
         assertTrue(sdkLogged("stopMicDeviceTest 8"));
+    }
+
+    /** A list the engine fails to give after a good one leaves nothing to set current from. */
+    @Test
+    public void failedListDisablesSetCurrent() throws Exception {
+        BaseApp app = TestSupport.awaitSdk();
+        KRtcDeviceManager engine = app.kRtcDeviceManager;
+        app.kRtcDeviceManager = new KRtcDeviceManager() {
+            @Override
+            public DeviceList getDeviceList(DEVICETYPE type) {
+                return type == DEVICETYPE.DEVICETYPE_CAMERA ? null : engine.getDeviceList(type);
+            }
+        };
+        try {
+            StandInDevices.addMicrophone(7, AudioDeviceInfo.TYPE_BUILTIN_MIC, "Mic A");
+            open();
+            choose(b.settingGetDeviceList, R.id.select_device_mic);
+            assertTrue(b.settingSetCurrentDevice.isEnabled());
+            choose(b.settingGetDeviceList, R.id.select_device_camera);
+            assertEquals("获取设备列表失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(b.settingSetCurrentDevice.isEnabled());
+        } finally {
+            app.kRtcDeviceManager = engine;
+        }
+    }
+
+    /**
+     * Re-created (e.g. rotated) while a dialog is open, the screen shows the type dialog again and
+     * it still works; the list and mic test dialogs, whose list and device are gone, close.
+     */
+    @Test
+    public void dialogsOnRecreation() throws Exception {
+        TestSupport.awaitSdk();
+        StandInDevices.addMicrophone(7, AudioDeviceInfo.TYPE_BUILTIN_MIC, "Mic A");
+        open();
+        b.settingGetDeviceList.performClick();
+        recreate();
+        shown(SelectDeviceDialog.class).mBinding.getRoot().findViewById(R.id.select_device_mic).performClick();
+        LiveRoom.idle();
+        assertTrue(b.settingSetCurrentDevice.isEnabled());
+        b.settingSetCurrentDevice.performClick();
+        recreate();
+        assertNull(shown(SelectCurrentDeviceDialog.class));
+        choose(b.settingGetDeviceList, R.id.select_device_mic);
+        pickCurrent(0);
+        b.settingStartmictest.performClick();
+        recreate();
+        assertNull(shown(StartMicTestDialog.class));
+        assertTrue(sdkLogged("stopMicDeviceTest 7"));
+    }
+
+    private void recreate() {
+        LiveRoom.idle();
+        activity = controller.recreate().get();
+        b = DataBindingUtil.getBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
     }
 
     private void open() {

@@ -20,16 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A6: the platform calls the user into a room; the room screen's dialog accepts or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
+    private ActivityController<RoleActivity> controller;
     private RoleActivity role;
 
     @Before
     public void setUp() throws Exception {
         BaseApp app = TestSupport.awaitSdk();
-        role = Robolectric.buildActivity(RoleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RoleActivity.class).setup();
+        role = controller.get();
         SessionSupport.login(app, "alice");
     }
 
@@ -72,5 +75,17 @@ public class IncomingCallTest {
         assertTrue(StandInServer.cancelCall("alice"));
         assertTrue(SessionSupport.awaitMain(() -> dialog() == null));
         assertNull(host.text("onRemoteUserJoinRoom"));
+    }
+
+    /** The call's dialog comes back when the screen is re-created (e.g. rotated) and still closes on cancel. */
+    @Test
+    public void callDialogOutlivesRecreation() throws Exception {
+        Peer.inRoom("bob", "r6");
+        call("r6", "Weekly");
+        role = controller.recreate().get();
+        assertTrue(SessionSupport.awaitMain(() -> dialog() != null && dialog().getView() != null));
+        assertEquals("房间名:Weekly", ((TextView) dialog().getView().findViewById(R.id.room_name)).getText().toString());
+        assertTrue(StandInServer.cancelCall("alice"));
+        assertTrue(SessionSupport.awaitMain(() -> dialog() == null));
     }
 }

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 final class LiveRoom {
     static final String SERVER = "conf.example.org";
     static final String HOST_ID = "9900000001";
-    /** LiveActivity keys this user's tiles by its last 8 digits: 1234 (main), 1235 (dual). */
+    /** LiveActivity keys this user's tiles by its last 8 digits: 1234 (main), 100001234 (dual). */
     static final String REMOTE_ID = "9900001234";
     static final String ROOM = "800100";
 

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -100,7 +101,7 @@ public class RemoteStreamTest {
         assertEquals(1, rows(live).size());
         openRow(live).mBinding.dualVideoLayout.performClick();
         await("dual video subscribed", () -> ShadowToast.showedToast("订阅成功辅流,UserId:" + REMOTE_ID));
-        assertEquals(Collections.singletonList(1235), grid.getList());
+        assertEquals(Collections.singletonList(100001234), grid.getList());
 
         remote.client.unpublishStream(STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO, 0);
         idle();
@@ -200,6 +201,53 @@ public class RemoteStreamTest {
     }
 
     /**
+     * User ...1234 shares its screen next to user ...1235's main video: each tile has a key of its
+     * own, and dropping the share keeps 1234's audio, which came with its main video.
+     */
+    @Test
+    public void neighbourTilesAndDroppedShare() throws Exception {
+        LiveRoom.host();
+        SPUtil.put(Config.KEY_STATS, true);
+        LiveRoom.Remote sharer = new LiveRoom.Remote(REMOTE_ID);
+        LiveRoom.Remote next = new LiveRoom.Remote("9900001235");
+        LiveActivity live = LiveRoom.enter(LiveRoom.login(), false).get();
+        VideoGridContainer grid = live.findViewById(R.id.live_group_video);
+        TextView received = live.findViewById(R.id.statistics_bytes_received);
+        sharer.client.publishMainVideoStream(0);
+        sharer.client.publishAudioStream();
+        sharer.client.publishDualVideoStream();
+        next.client.publishMainVideoStream(0);
+        await("rows", () -> row(live, REMOTE_ID) != null && row(live, REMOTE_ID).isMainVideo()
+                && row(live, REMOTE_ID).isDualVideo() && row(live, "9900001235") != null);
+        PublisherModel share = row(live, REMOTE_ID);
+        live.renderRemoteUser(REMOTE_ID, share.getMainStreamParam());
+        live.renderRemoteUser(REMOTE_ID, share.getDualStreamParam());
+        live.renderRemoteUser("9900001235", row(live, "9900001235").getMainStreamParam());
+        assertEquals(Arrays.asList(1234, 100001234, 1235), grid.getList());
+
+        live.removeRemoteUser(REMOTE_ID, share.getDualStreamParam());
+        assertEquals(Arrays.asList(1234, 1235), grid.getList());
+        TestSupport.awaitPoolIdle();
+        byte[] pcm = new byte[320];
+        sharer.client.sendAudioFrameData(new AudioFrameData(pcm, pcm.length, 1, 16000, 16));
+        await("1234's audio received", () -> received.getText().toString().equals("累计接收(Byte):320"));
+    }
+
+    /** A row dialog open while the room screen is re-created (e.g. rotated) closes. */
+    @Test
+    public void rowDialogClosesOnRecreation() throws Exception {
+        LiveRoom.host();
+        LiveRoom.Remote remote = new LiveRoom.Remote(REMOTE_ID);
+        ActivityController<LiveActivity> controller = LiveRoom.enter(LiveRoom.login(), false);
+        remote.client.publishMainVideoStream(0);
+        await("row", () -> rows(controller.get()).size() == 1);
+        openRow(controller.get());
+        LiveActivity live = controller.recreate().get();
+        idle();
+        assertNull(live.getSupportFragmentManager().findFragmentByTag("SelectDialog"));
+    }
+
+    /**
      * The grid keeps the local preview apart from remote tiles under the same key, replaces a
      * tile added again under its key, and lays n tiles out in ceil(sqrt(n)) columns.
      */
@@ -236,6 +284,15 @@ public class RemoteStreamTest {
     private static List<PublisherModel> rows(LiveActivity live) {
         RecyclerView list = live.findViewById(R.id.publisher_list);
         return ((PublisherAdapter) list.getAdapter()).getList();
+    }
+
+    private static PublisherModel row(LiveActivity live, String userId) {
+        for (PublisherModel row : rows(live)) {
+            if (row.getUserId().equals(userId)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Clicks the first row of the publishers list and returns the dialog it opens. */

@@ -47,11 +47,12 @@ public class PublisherAdapter extends RecyclerView.Adapter<PublisherAdapter.Publ
 
     public void deleteItem(String userId) {
         if(!mList.isEmpty()) {
-            for (int i = 0; i<mList.size(); i++){
+            // Walks backwards, so removing a row does not skip the one after it.
+            for (int i = mList.size() - 1; i >= 0; i--){
                 PublisherModel item = mList.get(i);
                 // Every item needs a non-null user id, because equals is called on it.
                 if (item.getUserId().equals(userId)){
-                    mList.remove(item);
+                    mList.remove(i);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class LogUtil {
     }
 
     public void startRecord() {
-        if (mLogDumper == null || !mLogDumper.isAlive()) {
+        if (mLogDumper == null || !mLogDumper.isAlive() || !mLogDumper.mRunning) {
             mLogDumper = new LogDumper();
             mLogDumper.start();
         }
@@ -42,14 +42,15 @@ public class LogUtil {
         /**
          * Cleared by stopLogs. The loop checks it before and after each blocking readLine.
          */
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         private final String mPID;
         private final String cmds;
 
         public LogDumper() {
             mPID = String.valueOf(android.os.Process.myPid());
-            // The PID string is reused in run to keep only lines that contain it.
-            cmds = "logcat | grep " + mPID;
+            // No shell runs the command, so the lines are filtered in run: only those that
+            // contain the PID string are kept.
+            cmds = "logcat";
         }
 
         public void run() {

@@ -43,12 +43,23 @@ public class AudioVideoDialog extends DialogFragment implements AdapterView.OnIt
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mActivity == null) {
+            mActivity = (LiveActivity) requireActivity();
+        }
         cameraList = mkRtcDeviceManager.getDeviceList(DEVICETYPE.DEVICETYPE_CAMERA);
         speakList = mkRtcDeviceManager.getDeviceList(DEVICETYPE.DEVICETYPE_SPEAKER);
         micList = mkRtcDeviceManager.getDeviceList(DEVICETYPE.DEVICETYPE_MIC);
         cameraString = new String[cameraList.getCount()];
         speakString = new String[speakList.getCount()];
         micString = new String[micList.getCount()];
+    }
+
+    /**
+     * Used by the system to re-create the dialog, e.g. after a rotation; onCreate then takes the
+     * activity it is attached to.
+     */
+    public AudioVideoDialog() {
+        this(null, BaseApp.instance().kRtcDeviceManager);
     }
 
     public AudioVideoDialog(LiveActivity activity, KRtcDeviceManager kRtcDeviceManager) {

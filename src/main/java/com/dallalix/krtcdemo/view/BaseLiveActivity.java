@@ -163,11 +163,11 @@ public class BaseLiveActivity extends BaseActivity {
         Log.i(TAG, "观众端取消订阅音视频");
         BaseApp.perform(()->{
             BaseApp.instance().kRtcClient.unsubscribeStream(uid, typeIndex.getType(), typeIndex.getMediaIndex());
-            // Audio is unsubscribed the same way it was chosen: mixed audio for VMP, user audio
-            // otherwise.
+            // Audio is unsubscribed the same way it was chosen: mixed audio for VMP, none for dual
+            // video, user audio otherwise.
             if (typeIndex.getType() == STREAM_TYPE.STREAM_TYPE_VMP)
                 BaseApp.instance().kRtcClient.unsubscribeStream(uid, STREAM_TYPE.STREAM_TYPE_MIX_AUDIO, 0);
-            else
+            else if (typeIndex.getType() != STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO)
                 BaseApp.instance().kRtcClient.unsubscribeStream(uid, STREAM_TYPE.STREAM_TYPE_AUDIO, 0);
         });
     }

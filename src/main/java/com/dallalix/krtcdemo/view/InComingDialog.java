@@ -30,12 +30,35 @@ public class InComingDialog extends DialogFragment implements View.OnClickListen
     public RoleActivity roleActivity;
 
     /**
-     * Fields are set straight from the constructor rather than from fragment arguments.
+     * Used by the system to re-create the dialog, e.g. after a rotation; onCreate then reads the
+     * room from the arguments.
+     */
+    public InComingDialog() {
+    }
+
+    /**
+     * The room is kept in the fragment arguments too, so a re-created dialog shows the same call.
      */
     public InComingDialog(RoleActivity roleActivity, String roomId, String roomName) {
         this.roleActivity = roleActivity;
         this.roomId = roomId;
         this.roomName = roomName;
+        Bundle args = new Bundle();
+        args.putString("roomId", roomId);
+        args.putString("roomName", roomName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created dialog is handed to its new activity, so a cancelled call still closes it.
+        if (roleActivity == null) {
+            roleActivity = (RoleActivity) requireActivity();
+            roleActivity.inComingDialog = this;
+        }
+        roomId = requireArguments().getString("roomId");
+        roomName = requireArguments().getString("roomName");
     }
 
     @Nullable

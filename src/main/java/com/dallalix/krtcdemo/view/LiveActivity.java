@@ -43,6 +43,7 @@ public class LiveActivity extends BaseLiveActivity {
     public int cameraPositon;//摄像头
     private PublisherAdapter mpublisherAdapter;
     public StreamParam vpmStream = null;//画面合成码流,默认空
+    private boolean leaveRetried;//离开失败后已重试
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,10 +123,11 @@ public class LiveActivity extends BaseLiveActivity {
         int intSteam = Integer.parseInt(newStr);
         //辅流
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
-            // A dual (screen share) stream uses the main key plus one, so the same peer's main and
-            // dual views are kept apart. For example, 1234 is main and 1235 is dual.
-            // removeRemoteUser and the delete methods must derive keys the same way.
-            intSteam = intSteam + 1;
+            // A dual (screen share) stream uses the main key plus 100000000, above every 8-digit
+            // main key, so it is apart from this and every other peer's main view. For example,
+            // 1234 is main and 100001234 is dual. removeRemoteUser and the delete methods must
+            // derive keys the same way.
+            intSteam = intSteam + 100000000;
         }
         Log.i(TAG, "renderRemoteUser newUserId:" + intSteam);
         mVideoGridContainer.addUserVideoSurface(intSteam, remoteSurfaceView, false);
@@ -161,7 +163,7 @@ public class LiveActivity extends BaseLiveActivity {
         // tile.
         int intSteam = Integer.parseInt(newStr);
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
-            intSteam = intSteam + 1;
+            intSteam = intSteam + 100000000;
         }
         Log.i(TAG, "removeRemoteUser newUserId:" + intSteam);
         mVideoGridContainer.removeUserVideo(intSteam, false);
@@ -275,9 +277,9 @@ public class LiveActivity extends BaseLiveActivity {
             String newStr = peerId.substring(peerId.length() - 8);
             Log.i(TAG, "deleteRemoteUserPublishDualStream newStr:" + newStr);
             int intSteam = Integer.parseInt(newStr);
-            // The dual view was added under main key + 1, so the same offset is needed to remove
-            // it.
-            intSteam = intSteam + 1;
+            // The dual view was added under main key + 100000000, so the same offset is needed to
+            // remove it.
+            intSteam = intSteam + 100000000;
             Log.i(TAG, "deleteRemoteUserPublishDualStream newUserId:" + intSteam);
             mVideoGridContainer.removeUserVideo(intSteam, false);
         }
@@ -499,11 +501,14 @@ public class LiveActivity extends BaseLiveActivity {
             finish();
         } else {
             Log.i(TAG, "主播与观众不同时存在");
-            // Otherwise a broadcaster only stops the preview, and a viewer only destroys
-            // subscribed views when the grid holds any tile.
+            // Otherwise a broadcaster stops the preview and destroys any subscribed views, and a
+            // viewer only destroys subscribed views when the grid holds any tile.
             if (isBroadcaster) {
                 Log.i(TAG, "停止本地预览");
                 BaseApp.instance().kRtcClient.stopLocalPreview();
+                if (mVideoGridContainer.getList().size() > 0) {
+                    BaseApp.instance().kRtcClient.doDestroySubscribeView();
+                }
             } else {
                 List<Integer> dataList = mVideoGridContainer.getList();
                 Log.i(TAG, "listSize:" + dataList.size());
@@ -520,7 +525,10 @@ public class LiveActivity extends BaseLiveActivity {
     //回调离开房间是否成功原因为failed
     public void exceptionleaveRoom(int imErrorCode) {
         ToastUtil.show(StateParser.parserLeaveRoomFailed(imErrorCode));
-        // After a failed leave, the error is shown and leaving is tried again.
-        onDestoryLeaveRoom();
+        // After a failed leave, the error is shown and leaving is tried again, once.
+        if (!leaveRetried) {
+            leaveRetried = true;
+            onDestoryLeaveRoom();
+        }
     }
 }

@@ -110,9 +110,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Puts the form back at its default top, so a keyboard shift made before the pause does
-		// not carry over.
+		// Puts the form back at its default top and shows the logo, so a keyboard shift made
+		// before the pause does not carry over.
 		mBinding.middleLayout.setY(mBodyDefaultMarginTop);
+		mBinding.mainLogo.setVisibility(View.VISIBLE);
 		// Registered here and removed in onPause, so the keyboard check only runs while in the
 		// foreground. A new listener is made each time, and the field keeps the one to remove.
 		registerLayoutObserverForSoftKeyboard();

@@ -32,6 +32,13 @@ public class SelectCurrentDeviceDialog extends DialogFragment {
 	public DialogCurrentDeviceSelectBinding mBinding;
 
 	/**
+	 * Used by the system to re-create the dialog, e.g. after a rotation. The list is not kept, so
+	 * onCreate closes it again.
+	 */
+	public SelectCurrentDeviceDialog() {
+	}
+
+	/**
 	 * The activity, list and type are kept in fields, not in fragment arguments.
 	 */
 	public SelectCurrentDeviceDialog(SettingActivity settingActivity, List<DeviceInfo> list, DEVICETYPE type) {
@@ -41,7 +48,19 @@ public class SelectCurrentDeviceDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (list == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (list == null) {
+			return null;
+		}
 		// getDialog is null when the fragment is not shown as a dialog. The title is removed only
 		// when there is one.
 		if (getDialog() != null) {

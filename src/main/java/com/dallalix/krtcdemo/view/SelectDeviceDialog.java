@@ -23,9 +23,28 @@ public class SelectDeviceDialog extends DialogFragment  implements View.OnClickL
 	public SettingActivity settingActivity;
 	public int type;//1代表获取设备列表，2代表获取当前设备
 
+	/**
+	 * Used by the system to re-create the dialog, e.g. after a rotation; onCreate then reads the
+	 * type from the arguments.
+	 */
+	public SelectDeviceDialog() {
+	}
+
 	public SelectDeviceDialog(SettingActivity settingActivity, int type) {
 		this.settingActivity = settingActivity;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (settingActivity == null) {
+			settingActivity = (SettingActivity) requireActivity();
+		}
+		type = requireArguments().getInt("type");
 	}
 
 	@Override

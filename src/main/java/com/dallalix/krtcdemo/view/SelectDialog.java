@@ -31,15 +31,32 @@ public class SelectDialog extends DialogFragment implements View.OnClickListener
 
     public DialogSelectBinding mBinding;
 
+    /**
+     * Used by the system to re-create the dialog, e.g. after a rotation. The publisher it was
+     * opened for is not kept, so onCreate closes it again.
+     */
+    public SelectDialog() {
+    }
+
     public SelectDialog(LiveActivity liveActivity, PublisherModel model) {
         this.liveActivity = liveActivity;
         this.model = model;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (model == null) return null;
         // Removes the dialog's title bar. getDialog() is null when the fragment is not shown as a
         // dialog, so the call is skipped then.
         if (getDialog() != null) getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

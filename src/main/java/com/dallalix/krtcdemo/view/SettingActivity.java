@@ -367,8 +367,8 @@ public class SettingActivity extends BaseActivity {
      * 获取设备列表
      */
     public void getDeviceList(DEVICETYPE type) {
-        // The type is stored even when the list is null, but the set-current button is enabled
-        // only on success.
+        // The type is stored even when the list is null; the set-current button is enabled on
+        // success and disabled on failure, so it never opens a null list.
         this.deviceList = kRtcDeviceManager.getDeviceList(type);
         this.deviceType = type;
         if (deviceList != null) {
@@ -380,6 +380,10 @@ public class SettingActivity extends BaseActivity {
                 mBinding.settingSetCurrentDevice.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.gray_deep_dark));
             });
         } else {
+            runOnUiThread(() -> {
+                mBinding.settingSetCurrentDevice.setEnabled(false);
+                mBinding.settingSetCurrentDevice.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.gray));
+            });
             ToastUtil.show("获取设备列表失败");
         }
     }

@@ -33,14 +33,33 @@ public class StartMicTestDialog extends DialogFragment implements View.OnClickLi
      */
     private boolean mTesting;
 
+    /**
+     * Used by the system to re-create the dialog, e.g. after a rotation. The device is not kept,
+     * so onCreate closes it again.
+     */
+    public StartMicTestDialog() {
+    }
+
     public StartMicTestDialog(SettingActivity settingActivity, DeviceInfo deviceInfo) {
         this.settingActivity = settingActivity;
         this.deviceInfo = deviceInfo;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (deviceInfo == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (deviceInfo == null) {
+            return null;
+        }
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
