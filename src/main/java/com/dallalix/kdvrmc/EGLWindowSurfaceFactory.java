@@ -8,30 +8,34 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Window surface factory that retries until creation succeeds instead of returning a failure.
+ * Window surface factory that retries for about a second before returning a failure (null).
  */
 public class EGLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
     private static final int EGL_BACK_BUFFER = 12420;
+    private static final int MAX_ATTEMPTS = 100;
 
     @Override
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
         EGLSurface surface = null;
         // render to the back buffer; the list is terminated by EGL_NONE
         int[] attribs = {12422, EGL_BACK_BUFFER, 12344};
-        // keep retrying until the window surface can be created
-        while (surface == null) {
+        // keep retrying until the window surface can be created, at most MAX_ATTEMPTS times
+        int attempts = 0;
+        while (surface == null && ++attempts <= MAX_ATTEMPTS) {
             try {
                 // A thrown exception is treated the same as a null result and leads to another
                 // attempt.
                 surface = egl.eglCreateWindowSurface(display, config, nativeWindow, attribs);
             } catch (Throwable th) {
             }
-            // Waits 10 ms between attempts. The loop has no limit, so the calling GL thread blocks
-            // until a surface exists.
+            // Waits 10 ms between attempts. An interrupt ends the attempts, and GLSurfaceView
+            // treats the null result as a bad surface.
             if (surface == null) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -184,7 +184,7 @@ public final class VidGestureDetector implements View.OnTouchListener {
          * Always returns true. Consuming ACTION_DOWN is what makes Android keep sending the rest
          * of the gesture to this listener.
          */
-        public boolean onTouch(final MotionEvent event) {
+        public synchronized boolean onTouch(final MotionEvent event) {
             // mask event action
             int nAction = event.getAction() & MotionEvent.ACTION_MASK;
             Log.v(TAG, getStateName(m_nState) + ", " + getActionName(nAction));
@@ -249,13 +249,20 @@ public final class VidGestureDetector implements View.OnTouchListener {
                             m_tWaiting.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    Log.v(TAG, getStateName(m_nState) + ", timeout");
-                                    m_nState = STATE_IDLE;  // ignore wait timeout
+                                    // Locked against onTouch; a down that came first has already
+                                    // taken the sequence on, so this timeout is stale.
+                                    synchronized (GestureState.this) {
+                                        Log.v(TAG, getStateName(m_nState) + ", timeout");
+                                        if (m_nState != STATE_WAIT) {
+                                            return;
+                                        }
+                                        m_nState = STATE_IDLE;  // ignore wait timeout
 
-                                    if (m_onTap != null) {
-                                        PointF tap_point = new PointF();
-                                        tap_point.set(m_pReferencePoint);
-                                        m_onTap.onTap(m_nTapCount, tap_point, m_lReferenceTime);
+                                        if (m_onTap != null) {
+                                            PointF tap_point = new PointF();
+                                            tap_point.set(m_pReferencePoint);
+                                            m_onTap.onTap(m_nTapCount, tap_point, m_lReferenceTime);
+                                        }
                                     }
                                 }
                             }, WAIT_TIMEOUT);

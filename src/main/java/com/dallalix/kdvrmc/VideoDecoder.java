@@ -112,13 +112,17 @@ public class VideoDecoder
 			Log.i(TAG, String.format("init codec: %s", m_format));
 			m_codec.configure(m_format, null, null, 0);
 			m_codec.start();
-			// This thread sets the running state itself and owns the codec from then on, including
-			// its release.
+			// The state is running before the thread starts, so a stop() right away waits for it.
+			// The thread owns the codec from then on, including its release.
+			m_state = k_state_running;
 			m_thread = new Thread(() -> {
 				task_entry();
 			}, "JVDecoder");
 			m_thread.start();
 		} catch (Throwable ex) {
+			if (m_codec != null) {
+				m_codec.release();
+			}
 			m_codec = null;
 			m_state = k_state_error;
 		}
@@ -174,22 +178,30 @@ public class VideoDecoder
 	}
 
 	private void task_entry() {
-		m_state = k_state_running;
 		Log.i(TAG, "decoder started");
 		m_input_count = 0;
 		m_output_count = 0;
 		while (m_state == k_state_running) {
 			fillInput();
 			if (m_state == k_state_stop) {
-				m_codec.signalEndOfInputStream();
+				try {
+					// only an encoder fed from an input Surface accepts this
+					m_codec.signalEndOfInputStream();
+				} catch (Throwable ex) {
+					ex.printStackTrace();
+				}
 				break;
 			}
 			drainOutput();
 		}
 		// Teardown runs on the worker thread, and only after it is done does the state return to
 		// idle.
-		m_codec.flush();
-		m_codec.stop();
+		try {
+			m_codec.flush();
+			m_codec.stop();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
 		m_codec.release();
 		m_codec = null;
 		m_state = k_state_idle;
@@ -307,8 +319,10 @@ public class VideoDecoder
 				int color = m_format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
 				m_width = m_format.getInteger(MediaFormat.KEY_WIDTH);
 				m_height = m_format.getInteger(MediaFormat.KEY_HEIGHT);
-				m_format_stride = m_format.getInteger(KEY_STRIDE);
-				m_format_slice_height = m_format.getInteger(KEY_SLICE_HEIGHT);
+				// A codec that reports no stride or slice height has rows of the width and planes of
+				// the height.
+				m_format_stride = m_format.containsKey(KEY_STRIDE) ? m_format.getInteger(KEY_STRIDE) : m_width;
+				m_format_slice_height = m_format.containsKey(KEY_SLICE_HEIGHT) ? m_format.getInteger(KEY_SLICE_HEIGHT) : m_height;
 				if (ColorFormat.isValidFormat(color)) {
 					// The first known color is kept, and later format changes do not replace it.
 					if (m_format_color == 0) {
@@ -357,7 +371,7 @@ public class VideoDecoder
 	private static final int k_state_running = 2;
 	private static final int k_state_stop = 3;
 
-	private int m_state = k_state_idle;
+	private volatile int m_state = k_state_idle;
 	private MediaCodec m_codec;
 	private MediaFormat m_format;
 	private Thread m_thread;

@@ -105,6 +105,7 @@ public class VideoEncoder {
                 } else {
                     Log.w(TAG, "check encoder capacity failure.");
                     m_state = k_state_error;
+                    m_codec.release();
                     m_codec = null;
                     return false;
                 }
@@ -226,8 +227,8 @@ public class VideoEncoder {
 
             if (color_matched) {
                 if (m_bitrate > 50000000) {
-                    Log.w(TAG, "bitrate is too large, adjust it: " + m_bitrate + " --> 5000000");
-                    m_bitrate = 5000000;
+                    Log.w(TAG, "bitrate is too large, adjust it: " + m_bitrate + " --> 50000000");
+                    m_bitrate = 50000000;
                 }
 
                 format.setInteger(MediaFormat.KEY_BIT_RATE, m_bitrate);
@@ -283,10 +284,10 @@ public class VideoEncoder {
     public void stop() {
         // Cleared first so that put() does not try to restart the encoder after this call.
         m_restore = false;
-        // While the encoder is active, only the worker thread releases the codec, and this call
-        // waits for it. In the error state the codec is released here directly and the state
-        // returns to idle.
-        if (m_state > 0) {
+        // While the worker thread runs, only it releases the codec, and this call waits for it.
+        // In the error state, or when no frame has started a worker yet, the codec is released
+        // here directly (after any worker has ended) and the state returns to idle.
+        if (m_state > 0 && null != m_thread) {
             m_state = k_state_stop;
 
             // make sure we trigger thread loop
@@ -305,7 +306,14 @@ public class VideoEncoder {
             } catch (Throwable ignore) {
             }
             m_thread = null;
-        } else if (m_state == k_state_error) {
+        } else if (m_state != k_state_idle) {
+            try {
+                if (null != m_thread) {
+                    m_thread.join();
+                }
+            } catch (Throwable ignore) {
+            }
+            m_thread = null;
             m_state = k_state_idle;
             if (null != m_codec) {
                 try {
@@ -336,7 +344,9 @@ public class VideoEncoder {
         if ((m_state == k_state_error) && m_restore) {
             Log.w(TAG, "try restore encoder from internal error.");
             stop();
-            internal_start();
+            if (create()) {
+                internal_start();
+            }
         }
 
         if (m_state <= 0)
@@ -359,7 +369,7 @@ public class VideoEncoder {
     /**
      * The worker owns the codec from here. Each pass feeds at most one frame, then drains output,
      * until the state leaves running. On stop it signals end of input, then flushes, stops and
-     * releases the codec, empties the pool and returns the state to idle.
+     * releases the codec, empties the pool and returns the state to idle (an error stays).
      */
     private void startThread() {
         m_state = k_state_running;
@@ -369,7 +379,12 @@ public class VideoEncoder {
             while (m_state == k_state_running) {
                 fillInput();
                 if (m_state == k_state_stop) {
-                    m_codec.signalEndOfInputStream();
+                    try {
+                        // only an encoder fed from an input Surface accepts this
+                        m_codec.signalEndOfInputStream();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                     break;
                 }
                 drainOutput();
@@ -379,6 +394,12 @@ public class VideoEncoder {
                 if (null != m_codec) {
                     m_codec.flush();
                     m_codec.stop();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                if (null != m_codec) {
                     m_codec.release();
                 }
             } catch (Throwable e) {
@@ -386,7 +407,10 @@ public class VideoEncoder {
             }
             clearVideoFramePool();
             m_codec = null;
-            m_state = k_state_idle;
+            // An error from draining stays, so that the next put() restores the encoder.
+            if (m_state != k_state_error) {
+                m_state = k_state_idle;
+            }
             Log.d(TAG, "video encoder is released");
         }, "JVEncoder");
         m_thread.start();
@@ -394,7 +418,8 @@ public class VideoEncoder {
 
     /**
      * Takes at most one queued frame and returns at once if there is none. The frame always goes
-     * back to the pool, even if copying or queuing throws, and such errors are only logged.
+     * back to the pool, even if copying or queuing throws, and such errors are only logged. An
+     * input Image that cannot be written is still queued, empty.
      * Timestamps change from ms to us, so 40 ms becomes 40000.
      */
     private void fillInput() {
@@ -419,7 +444,13 @@ public class VideoEncoder {
                     int status = m_codec.dequeueInputBuffer(-1);
                     if (status >= 0) {
                         Image image = m_codec.getInputImage(status);
-                        int size = frame.saveImage(image, m_color);
+                        int size = 0;
+                        try {
+                            size = frame.saveImage(image, m_color);
+                        } catch (Throwable e) {
+                            // the buffer still goes back to the codec, empty
+                            e.printStackTrace();
+                        }
                         long pts = frame.getTimestampMs() * 1000L;
                         commitBuffer(status, size, pts, frame.isKey());
                     }

@@ -205,7 +205,7 @@ public final class VideoFrame {
                 break;
 
             case 20:
-                ret = writeI420(image.getWidth(), image.getHeight(),
+                ret = writeYV12(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride());
                 break;
 

@@ -1,6 +1,8 @@
 package com.dallalix.kdvrmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
@@ -14,6 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +119,63 @@ public class RenderGestureTest {
         detector.destroy();
         assertEquals("[tap3 PointF(20.0, 20.0), begin PointF(16.0, 19.0), drag PointF(40.0, 40.0), end PointF(40.0, 40.0)]",
                 events.toString());
+    }
+
+    /**
+     * EGL over a window already released: creating its surface throws each time. (A Proxy would
+     * load EGL10's constants, which need the native EGL.)
+     */
+    private static final class ReleasedWindowEgl implements EGL10 {
+        @Override public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) {
+            throw new IllegalArgumentException("Make sure the SurfaceView or associated SurfaceHolder has a valid Surface");
+        }
+        // not called
+        @Override public boolean eglChooseConfig(EGLDisplay d, int[] a, EGLConfig[] c, int n, int[] m) { return false; }
+        @Override public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
+        @Override public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
+        @Override public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
+        @Override public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
+        @Override public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return false; }
+        @Override public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return false; }
+        @Override public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig c, int n, int[] v) { return false; }
+        @Override public boolean eglGetConfigs(EGLDisplay d, EGLConfig[] c, int n, int[] m) { return false; }
+        @Override public EGLContext eglGetCurrentContext() { return null; }
+        @Override public EGLDisplay eglGetCurrentDisplay() { return null; }
+        @Override public EGLSurface eglGetCurrentSurface(int n) { return null; }
+        @Override public EGLDisplay eglGetDisplay(Object o) { return null; }
+        @Override public int eglGetError() { return 0; }
+        @Override public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
+        @Override public boolean eglMakeCurrent(EGLDisplay d, EGLSurface w, EGLSurface r, EGLContext c) { return false; }
+        @Override public boolean eglQueryContext(EGLDisplay d, EGLContext c, int n, int[] v) { return false; }
+        @Override public String eglQueryString(EGLDisplay d, int n) { return null; }
+        @Override public boolean eglQuerySurface(EGLDisplay d, EGLSurface s, int n, int[] v) { return false; }
+        @Override public boolean eglReleaseThread() { return false; }
+        @Override public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
+        @Override public boolean eglTerminate(EGLDisplay d) { return false; }
+        @Override public boolean eglWaitGL() { return false; }
+        @Override public boolean eglWaitNative(int n, Object o) { return false; }
+    }
+
+    /** The GL thread gets a failure from a window that cannot take a surface, at once if interrupted. */
+    @Test
+    public void windowSurfaceFailureEndsOnItsOwnOrOnInterrupt() throws Exception {
+        EGL10 egl = new ReleasedWindowEgl();
+        EGLSurface pending = new EGLSurface() { };
+        EGLSurface[] made = {pending, pending};
+        Thread[] gl = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            gl[i] = new Thread(() -> made[n] = new EGLWindowSurfaceFactory().createWindowSurface(egl, null, null, null));
+            gl[i].setDaemon(true);
+            gl[i].start();
+        }
+        Thread.sleep(100);
+        gl[1].interrupt();
+        gl[1].join(300);
+        assertFalse(gl[1].isAlive());
+        gl[0].join(5000);
+        assertFalse(gl[0].isAlive());
+        assertNull(made[0]);
+        assertNull(made[1]);
     }
 }

@@ -2,6 +2,7 @@ package com.dallalix.kdvrmc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -10,6 +11,9 @@ import android.view.Surface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -23,17 +27,30 @@ import java.util.List;
 
 /** K4: H.264 decoding through VideoDecoder, on Robolectric's MediaCodec with a stand-in decoder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoDecoderTest.DeviceCodec.class)
 public class VideoDecoderTest {
+
+    /** As on a device, a decoder refuses to signal end of input (only Surface-fed encoders take it). */
+    @Implements(MediaCodec.class)
+    public static class DeviceCodec extends ShadowMediaCodec {
+        @Implementation
+        protected void signalEndOfInputStream() {
+            throw new IllegalStateException("no input surface");
+        }
+    }
 
     /**
      * A decoder that reports I420 output and turns every access unit into one grey picture of
      * the configured size whose luma is the unit's first byte (nothing when the output buffer is
-     * too small). It records the sizes configured.
+     * too small). It records the sizes configured, reports the stride and slice height unless told
+     * not to, and can take feedMs longer to take each unit in.
      */
     static class GreyDecoder implements ShadowMediaCodec.CodecConfig.Codec {
         final List<String> configured = new ArrayList<>();
         final List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
         private int width, height;
+        boolean reportsStride = true;
+        volatile long feedMs;
 
         @Override
         public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
@@ -41,8 +58,10 @@ public class VideoDecoderTest {
             height = format.getInteger(MediaFormat.KEY_HEIGHT);
             configured.add(width + "x" + height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatYUV420Planar);
-            format.setInteger("stride", width);
-            format.setInteger("slice-height", height);
+            if (reportsStride) {
+                format.setInteger("stride", width);
+                format.setInteger("slice-height", height);
+            }
         }
 
         @Override
@@ -52,6 +71,11 @@ public class VideoDecoderTest {
                 out.put(i < width * height ? in.get(in.position()) : (byte) 128);
             }
             decoded.add(in.remaining());
+            try {
+                Thread.sleep(feedMs);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -103,5 +127,25 @@ public class VideoDecoderTest {
             decoder.stop();
         }
         assertEquals(Arrays.asList("1920x1082", "1280x720", "7680x4320"), codec.configured);
+    }
+
+    @Test
+    public void decodesWithoutReportedStrideAndStartsAgainAfterStopDuringInput() throws Exception {
+        GreyDecoder codec = addDecoder(8192);
+        codec.reportsStride = false;
+        codec.feedMs = 200;
+        VideoDecoder decoder = new VideoDecoder(64, 48);
+        List<String> frames = Collections.synchronizedList(new ArrayList<>());
+        decoder.setListener((frame, id, reqIdr) -> frames.add(id + ":t" + frame.getTimestampMs()));
+        decoder.start();
+        decoder.put(new byte[]{40, 0, 0, 1, 0x65}, 64, 48, true, 40);
+        await(codec.decoded, 1);
+        decoder.stop(); // the worker is still feeding that unit in
+        codec.feedMs = 0;
+        decoder.start();
+        decoder.put(new byte[]{80, 0, 0, 1, 0x65}, 64, 48, true, 80);
+        await(frames, 1);
+        decoder.stop();
+        assertEquals(Arrays.asList("1:t80"), frames);
     }
 }

@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** K3: H.264 encoding through VideoEncoder, on Robolectric's MediaCodec with a pass-through encoder. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +32,19 @@ public class VideoEncoderTest {
     /**
      * Robolectric's MediaCodec gives no input Image (VideoEncoder then queues nothing). This one
      * gives an I420 Image over the input buffer, sends the codec config (SPS/PPS) before the
-     * first output as an encoder does, and records the parameters set.
+     * first output as an encoder does, and records the parameters set and the codecs released.
+     * As on a device, end of input cannot be signalled without an input Surface.
      */
     @Implements(MediaCodec.class)
     public static class ImageInputCodec extends ShadowMediaCodec {
         static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         static final List<String> params = new ArrayList<>();
+        static volatile int released;
+        /** Set, the next output dequeue fails as a codec error does. */
+        static volatile boolean failDrain;
+        /** Inputs queued so far; each takes queueMs to go in. */
+        static volatile int queued;
+        static volatile long queueMs;
         private boolean configSent;
 
         @Implementation
@@ -49,6 +57,12 @@ public class VideoEncoderTest {
 
         @Implementation
         protected void native_queueInputBuffer(int index, int offset, int size, long pts, int flags) {
+            queued++;
+            try {
+                Thread.sleep(queueMs);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             if (!configSent) {
                 configSent = true;
                 int config = super.native_dequeueInputBuffer(0);
@@ -56,6 +70,25 @@ public class VideoEncoderTest {
                 super.native_queueInputBuffer(config, 0, SPS_PPS.length, pts, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
             }
             super.native_queueInputBuffer(index, offset, size, pts, flags);
+        }
+
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            if (failDrain) {
+                failDrain = false;
+                throw new IllegalStateException("codec error");
+            }
+            return super.native_dequeueOutputBuffer(info, timeoutUs);
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            throw new IllegalStateException("no input surface");
+        }
+
+        @Implementation
+        protected void native_release() {
+            released++;
         }
 
         @Implementation
@@ -76,6 +109,9 @@ public class VideoEncoderTest {
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).build()).build());
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(32768, 32768, (in, out) -> out.put(in)));
         ImageInputCodec.params.clear();
+        ImageInputCodec.released = 0;
+        ImageInputCodec.queued = 0;
+        ImageInputCodec.queueMs = 0;
     }
 
     private VideoEncoder newEncoder() {
@@ -163,5 +199,39 @@ public class VideoEncoderTest {
         encoder.put(frame(128, 96, 16, 40));
         assertEquals("40 18432 y16", awaitOutput(2));
         encoder.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void releasesOnStopBeforeAnyFrameOrDuringInputAndRestoresAfterAnOutputError() throws Exception {
+        addEncoder(CodecCapabilities.COLOR_FormatYUV420Planar);
+        VideoEncoder encoder = newEncoder();
+        encoder.start(64, 48, 25, 500_000, 50);
+        encoder.stop();
+        assertEquals(1, ImageInputCodec.released);
+
+        encoder.start(64, 48, 25, 500_000, 50);
+        ImageInputCodec.queueMs = 200;
+        encoder.put(frame(64, 48, 16, 0));
+        await(() -> ImageInputCodec.queued > 0);
+        encoder.stop(); // the worker is still queuing that frame, then ends the input
+        ImageInputCodec.queueMs = 0;
+        assertEquals(2, ImageInputCodec.released);
+
+        encoder.start(64, 48, 25, 500_000, 50);
+        ImageInputCodec.failDrain = true;
+        encoder.put(frame(64, 48, 16, 40));
+        await(() -> !ImageInputCodec.failDrain);
+        Thread.sleep(100); // the worker ends and releases its codec
+        // this frame restores the encoder on a new codec
+        encoder.put(frame(64, 48, 16, 80));
+        assertEquals("80 4608 y16", awaitOutput(1));
+        encoder.stop();
+        assertEquals(4, ImageInputCodec.released);
     }
 }

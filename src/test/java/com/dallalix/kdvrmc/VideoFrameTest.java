@@ -56,6 +56,11 @@ public class VideoFrameTest {
                 FakeImage.plane(FakeImage.slice(input, 9), 4, 2), FakeImage.plane(FakeImage.slice(input, 8), 4, 2));
         assertEquals(14, frame.saveImage(codecImage, ColorFormat.FLEX));
         assertArrayEquals(withY(30, 20, 31, 21), input.array());
+
+        // a YV12 input Image gets the YV12 layout, as a YV12 buffer does
+        ByteBuffer yv12 = ByteBuffer.allocate(12);
+        assertEquals(12, frame.saveImage(FakeImage.i420(ColorFormat.YV12, 4, 2, 4, yv12), ColorFormat.YV12));
+        assertArrayEquals(withY(30, 31, 20, 21), yv12.array());
     }
 
     @Test
