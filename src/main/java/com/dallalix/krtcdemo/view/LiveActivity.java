@@ -34,6 +34,8 @@ import java.util.List;
  */
 public class LiveActivity extends BaseLiveActivity {
     public static final String TAG = "KRtcDemo-" + LiveActivity.class.getSimpleName();
+    /** Added to a peer's main key for its dual (screen share) tile; above every 8-digit main key. */
+    private static final int DUAL_KEY_OFFSET = 100000000;
     private ActivityLiveBinding mBinding;
     private VideoGridContainer mVideoGridContainer;//本地显示图层
     private boolean isBroadcaster; //是否主播
@@ -123,11 +125,10 @@ public class LiveActivity extends BaseLiveActivity {
         int intSteam = Integer.parseInt(newStr);
         //辅流
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
-            // A dual (screen share) stream uses the main key plus 100000000, above every 8-digit
-            // main key, so it is apart from this and every other peer's main view. For example,
-            // 1234 is main and 100001234 is dual. removeRemoteUser and the delete methods must
-            // derive keys the same way.
-            intSteam = intSteam + 100000000;
+            // A dual (screen share) stream uses the main key plus DUAL_KEY_OFFSET, so it is apart
+            // from this and every other peer's main view. For example, 1234 is main and 100001234
+            // is dual. removeRemoteUser and the delete methods must derive keys the same way.
+            intSteam = intSteam + DUAL_KEY_OFFSET;
         }
         Log.i(TAG, "renderRemoteUser newUserId:" + intSteam);
         mVideoGridContainer.addUserVideoSurface(intSteam, remoteSurfaceView, false);
@@ -163,7 +164,7 @@ public class LiveActivity extends BaseLiveActivity {
         // tile.
         int intSteam = Integer.parseInt(newStr);
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
-            intSteam = intSteam + 100000000;
+            intSteam = intSteam + DUAL_KEY_OFFSET;
         }
         Log.i(TAG, "removeRemoteUser newUserId:" + intSteam);
         mVideoGridContainer.removeUserVideo(intSteam, false);
@@ -277,9 +278,9 @@ public class LiveActivity extends BaseLiveActivity {
             String newStr = peerId.substring(peerId.length() - 8);
             Log.i(TAG, "deleteRemoteUserPublishDualStream newStr:" + newStr);
             int intSteam = Integer.parseInt(newStr);
-            // The dual view was added under main key + 100000000, so the same offset is needed to
-            // remove it.
-            intSteam = intSteam + 100000000;
+            // The dual view was added under main key + DUAL_KEY_OFFSET, so the same offset is needed
+            // to remove it.
+            intSteam = intSteam + DUAL_KEY_OFFSET;
             Log.i(TAG, "deleteRemoteUserPublishDualStream newUserId:" + intSteam);
             mVideoGridContainer.removeUserVideo(intSteam, false);
         }
