@@ -83,7 +83,7 @@ public class VideoCapture {
         } else {
             // -4 only when no implementation exists; every other value comes from the
             // implementation.
-            return -4;
+            return Helper.KDVRMC_ERROR_UNSUPPORTED;
         }
     }
 
