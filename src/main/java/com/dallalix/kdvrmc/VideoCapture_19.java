@@ -55,9 +55,9 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
             return;
         }
 
-        deviceList = new ArrayList<Device>();
+        deviceList = new ArrayList<>();
         // Camera.getNumberOfCameras needs API 9. Below that, the list stays empty.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int numCams = Camera.getNumberOfCameras();
             for (int camId = 0; camId < numCams; camId++) {
                 Device newDevice = new Device();
@@ -68,10 +68,10 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
                 if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
                     // Facing is stored as 0 for back and 1 for front, as returned by
                     // getCameraFeature.
-                    newDevice.facing = 0;
+                    newDevice.facing = VideoCapture.KDVRMC_CAMERA_FACING_BACK;
                     Log.d(TAG, String.format("camera-%d facing:back orient:%d", camId, info.orientation));
                 } else {
-                    newDevice.facing = 1;
+                    newDevice.facing = VideoCapture.KDVRMC_CAMERA_FACING_FRONT;
                     Log.d(TAG, String.format("camera-%d facing:front orient:%d", camId, info.orientation));
                 }
 
@@ -299,7 +299,7 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
             // overwritten two callbacks later.
             VideoFrame frame = m_frame_cache[m_frame_cidx];
             m_frame_cidx = (m_frame_cidx + 1) % BUFFER_COUNT;
-            frame.saveBytes(39, data, m_size.width, m_size.height);
+            frame.saveBytes(ColorFormat.NV21, data, m_size.width, m_size.height);
             frame.setRotation(m_device.orientation);
             frame.setTimestampMs(System.currentTimeMillis());
             // data goes back to the camera right after onFrame returns.
@@ -418,9 +418,9 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
         for(int i = 0; i < deviceList.size(); i++) {
             Device camera = deviceList.get(i);
             if (camera != null && camera.cameraId.equals(cameraId)) {
-                if (feature == 1) {
+                if (feature == VideoCapture.KDVRMC_CAMERA_FEAT_FACING) {
                     return camera.facing;
-                } else if (feature == 2) {
+                } else if (feature == VideoCapture.KDVRMC_CAMERA_FEAT_ORIENTATION) {
                     // A 270 degree mount returns 3.
                     return camera.orientation/90;
                 }
@@ -435,10 +435,10 @@ public class VideoCapture_19 implements VideoCapture.VideoCaptureImpl {
 
     public static String[] getCameraList(Context ctx) {
         initDeviceList();
-        String[] a = new String[deviceList.size()];
+        String[] cameraIds = new String[deviceList.size()];
         for(int i = 0; i < deviceList.size(); i++) {
-            a[i] = deviceList.get(i).cameraId;
+            cameraIds[i] = deviceList.get(i).cameraId;
         }
-        return a;
+        return cameraIds;
     }
 }
