@@ -223,7 +223,7 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
     */
     public static int getCameraFeature(Context ctx, String cameraId, int feature) {
         if (cameraId == null) {
-            return -2;
+            return Helper.KDVRMC_ERROR_INVALID_PARAM;
         }
 
         try {
@@ -232,19 +232,19 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
 
             // Feature 1 is facing: 1 front, 0 back, 2 external, otherwise the raw LENS_FACING
             // value.
-            if (feature == 0x00000001) {
+            if (feature == VideoCapture.KDVRMC_CAMERA_FEAT_FACING) {
                 int cam_facing = caps.get(CameraCharacteristics.LENS_FACING);
                 if (cam_facing == CameraMetadata.LENS_FACING_FRONT) {
-                    return 1;
+                    return VideoCapture.KDVRMC_CAMERA_FACING_FRONT;
                 }
                 if (cam_facing == CameraMetadata.LENS_FACING_BACK) {
-                    return 0;
+                    return VideoCapture.KDVRMC_CAMERA_FACING_BACK;
                 }
                 if (cam_facing == CameraMetadata.LENS_FACING_EXTERNAL) {
-                    return 2;
+                    return VideoCapture.KDVRMC_CAMERA_FACING_EXTERNAL;
                 }
                 return cam_facing;
-            } else if (feature == 0x00000002) {
+            } else if (feature == VideoCapture.KDVRMC_CAMERA_FEAT_ORIENTATION) {
                 try {
                     int clk_wise_orig = caps.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     return clk_wise_orig / 90;
@@ -253,11 +253,11 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
                     return 0;
                 }
             } else {
-                return -4;
+                return Helper.KDVRMC_ERROR_UNSUPPORTED;
             }
         } catch (Throwable ignore) {
             Log.w(TAG, String.format("get feature-%d for 'camera-%s' failed, %s.", feature, cameraId, ignore.getMessage()));
-            return -1;
+            return Helper.KDVRMC_ERROR_GENERIC;
         }
     }
 
