@@ -248,15 +248,15 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
                 try {
                     int clk_wise_orig = caps.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     return clk_wise_orig / 90;
-                }catch (Throwable ignore) {
-                    Log.w(TAG, String.format("get feature %d for 'camera-%s' failed, %s.", feature, cameraId, ignore.getMessage()));
+                }catch (Throwable e) {
+                    Log.w(TAG, String.format("get feature %d for 'camera-%s' failed, %s.", feature, cameraId, e.getMessage()));
                     return 0;
                 }
             } else {
                 return Helper.KDVRMC_ERROR_UNSUPPORTED;
             }
-        } catch (Throwable ignore) {
-            Log.w(TAG, String.format("get feature-%d for 'camera-%s' failed, %s.", feature, cameraId, ignore.getMessage()));
+        } catch (Throwable e) {
+            Log.w(TAG, String.format("get feature-%d for 'camera-%s' failed, %s.", feature, cameraId, e.getMessage()));
             return Helper.KDVRMC_ERROR_GENERIC;
         }
     }
@@ -430,8 +430,8 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
                     camera.close();
                 }
             }, mLoop);
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -460,8 +460,8 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
                         // No capture callback is passed; frames arrive only through the
                         // ImageReader listener.
                         session.setRepeatingRequest(mReqBuilder.build(), null, mLoop);
-                    } catch (Throwable ignore) {
-                        ignore.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -471,8 +471,8 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
                 }
             }, mLoop);
 
-        } catch(Throwable ignore) {
-            ignore.printStackTrace();
+        } catch(Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -501,8 +501,8 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
             if(m_frame_listener!=null) {
                 m_frame_listener.onFrame(mCameraId, frame);
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             if(imgbuf!=null) {
                 try {
                     imgbuf.close();
