@@ -105,7 +105,7 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
         return get_camera_list(man);
     }
 
-    private static String getCamerHWLevelName(int t)
+    private static String getCamerHWLevelName(int level)
     {
         // Builds, once, a map from each INFO_SUPPORTED_HARDWARE_LEVEL_* constant value to its
         // field name by reflection, so the log shows the name instead of the number.
@@ -129,8 +129,8 @@ public class VideoCapture_21 implements  VideoCapture.VideoCaptureImpl {
             }
         }
 
-        String tn=m_camHWLevelMap.get(t);
-        return tn==null?"unkown":tn;
+        String name=m_camHWLevelMap.get(level);
+        return name==null?"unkown":name;
     }
 
     /**
