@@ -33,7 +33,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     private static final int MAX_WIDTH = 1920;
 
     public ScreenCapture(Context ctx) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.w(TAG, String.format("android api-%d does not support screen capture.", Build.VERSION.SDK_INT));
             m_hasActivity = false;
             // Marked inactive so start() returns KDVRMC_ERROR_INVALID_STATE and stop() does
@@ -77,7 +77,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     }
 
     public void bindScreenCapture(){
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -150,14 +150,14 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     }
 
     public void setOnNeedsApproveListener(Runnable listener){
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         m_onNeedsApproveListener = listener;
     }
 
     public boolean setIntentResult(Intent intent){
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         m_intent_result = intent;
@@ -192,7 +192,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     }
 
     public int start(int width, int height, int fps) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return ScreenCaptureService.KDVRMC_ERROR_START_SCREEN_CAPTURE_FAIL;
         }
         if(m_inactive){
@@ -261,7 +261,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     }
 
     public void setVideoFrameListener(ScreenCaptureService.VideoFrameListener listener){
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         m_frame_listener = listener;
@@ -302,7 +302,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
     }
 
     public final void reportApproveResult(boolean result) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Log.d(TAG, "report approve result: " + result);
