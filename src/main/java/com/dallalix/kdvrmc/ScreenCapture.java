@@ -218,11 +218,11 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
             W = (int)(W * rate);
             H = (int)(H * rate);
             if(!r) {
-                m_width = (int)align_64(W);
-                m_height =(int)(align_16(H));
+                m_width = align_64(W);
+                m_height =align_16(H);
             }else{
-                m_width = (int)align_64(H);
-                m_height = (int)align_16(W);
+                m_width = align_64(H);
+                m_height = align_16(W);
             }
             Log.d(TAG, String.format("adjust size: %dx%d --> %dx%d", width, height,
                 m_width, m_height));
