@@ -204,9 +204,9 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
         m_height = height;
         // 对宽高进行调整：长边不能超过最大宽度，宽度对齐64，高度对齐16。
         int W = width, H = height;
-        boolean r = false;
+        boolean portrait = false;
         if(H > W) {
-            r = true;
+            portrait = true;
             W = height;
             H = width;
         }
@@ -217,7 +217,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
             float rate = (float)MAX_WIDTH / W;
             W = (int)(W * rate);
             H = (int)(H * rate);
-            if(!r) {
+            if(!portrait) {
                 m_width = align_64(W);
                 m_height =align_16(H);
             }else{
