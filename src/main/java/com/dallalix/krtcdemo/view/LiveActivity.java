@@ -120,18 +120,18 @@ public class LiveActivity extends BaseLiveActivity {
         // The grid key for a remote peer is the last 8 characters of its peerId read as an int, so
         // peerId must be at least 8 characters long and end in 8 digits. Otherwise substring or
         // parseInt throws. For example, "...00001234" gives key 1234.
-        String newStr = peerId.substring(peerId.length() - 8);
-        Log.i(TAG, "renderRemoteUser newStr:" + newStr);
-        int intSteam = Integer.parseInt(newStr);
+        String idSuffix = peerId.substring(peerId.length() - 8);
+        Log.i(TAG, "renderRemoteUser newStr:" + idSuffix);
+        int tileKey = Integer.parseInt(idSuffix);
         //辅流
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
             // A dual (screen share) stream uses the main key plus DUAL_KEY_OFFSET, so it is apart
             // from this and every other peer's main view. For example, 1234 is main and 100001234
             // is dual. removeRemoteUser and the delete methods must derive keys the same way.
-            intSteam = intSteam + DUAL_KEY_OFFSET;
+            tileKey = tileKey + DUAL_KEY_OFFSET;
         }
-        Log.i(TAG, "renderRemoteUser newUserId:" + intSteam);
-        mVideoGridContainer.addUserVideoSurface(intSteam, remoteSurfaceView, false);
+        Log.i(TAG, "renderRemoteUser newUserId:" + tileKey);
+        mVideoGridContainer.addUserVideoSurface(tileKey, remoteSurfaceView, false);
     }
 
     //添加订阅成功的远端码流
@@ -158,16 +158,16 @@ public class LiveActivity extends BaseLiveActivity {
         // The stream is unsubscribed before its tile is removed from the grid.
         unsubscribeStream(peerId, streamParam);
         Log.i(TAG, "removeRemoteUser userId:" + peerId);
-        String newStr = peerId.substring(peerId.length() - 8);
-        Log.i(TAG, "removeRemoteUser newStr:" + newStr);
+        String idSuffix = peerId.substring(peerId.length() - 8);
+        Log.i(TAG, "removeRemoteUser newStr:" + idSuffix);
         // This must match the key renderRemoteUser computed, or removeUserVideo targets the wrong
         // tile.
-        int intSteam = Integer.parseInt(newStr);
+        int tileKey = Integer.parseInt(idSuffix);
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
-            intSteam = intSteam + DUAL_KEY_OFFSET;
+            tileKey = tileKey + DUAL_KEY_OFFSET;
         }
-        Log.i(TAG, "removeRemoteUser newUserId:" + intSteam);
-        mVideoGridContainer.removeUserVideo(intSteam, false);
+        Log.i(TAG, "removeRemoteUser newUserId:" + tileKey);
+        mVideoGridContainer.removeUserVideo(tileKey, false);
     }
 
     //本地收到多点平台发布的群组合成码流
@@ -249,11 +249,11 @@ public class LiveActivity extends BaseLiveActivity {
         // under that key.
         if (item.isAlreadySubMainVideo()) {
             Log.i(TAG, "deleteRemoteUserPublishMainStream userId:" + peerId);
-            String newStr = peerId.substring(peerId.length() - 8);
-            Log.i(TAG, "deleteRemoteUserPublishMainStream newStr:" + newStr);
-            int intSteam = Integer.parseInt(newStr);
-            Log.i(TAG, "deleteRemoteUserPublishMainStream newUserId:" + intSteam);
-            mVideoGridContainer.removeUserVideo(intSteam, false);
+            String idSuffix = peerId.substring(peerId.length() - 8);
+            Log.i(TAG, "deleteRemoteUserPublishMainStream newStr:" + idSuffix);
+            int tileKey = Integer.parseInt(idSuffix);
+            Log.i(TAG, "deleteRemoteUserPublishMainStream newUserId:" + tileKey);
+            mVideoGridContainer.removeUserVideo(tileKey, false);
         }
         Log.i(TAG, "deleteRemoteUserPublishMainStream,getDualStreamParam:" + item.getDualStreamParam() + ",isAlreadySubDualVideo:" + item.isAlreadySubDualVideo());
         // The row stays while the peer still has a dual stream published or subscribed. Only the
@@ -275,14 +275,14 @@ public class LiveActivity extends BaseLiveActivity {
         }
         if (item.isAlreadySubDualVideo()) {
             Log.i(TAG, "deleteRemoteUserPublishDualStream userId:" + peerId);
-            String newStr = peerId.substring(peerId.length() - 8);
-            Log.i(TAG, "deleteRemoteUserPublishDualStream newStr:" + newStr);
-            int intSteam = Integer.parseInt(newStr);
+            String idSuffix = peerId.substring(peerId.length() - 8);
+            Log.i(TAG, "deleteRemoteUserPublishDualStream newStr:" + idSuffix);
+            int tileKey = Integer.parseInt(idSuffix);
             // The dual view was added under main key + DUAL_KEY_OFFSET, so the same offset is needed
             // to remove it.
-            intSteam = intSteam + DUAL_KEY_OFFSET;
-            Log.i(TAG, "deleteRemoteUserPublishDualStream newUserId:" + intSteam);
-            mVideoGridContainer.removeUserVideo(intSteam, false);
+            tileKey = tileKey + DUAL_KEY_OFFSET;
+            Log.i(TAG, "deleteRemoteUserPublishDualStream newUserId:" + tileKey);
+            mVideoGridContainer.removeUserVideo(tileKey, false);
         }
         // This mirrors the main-stream case. The row survives while a main stream is still
         // published or subscribed.
