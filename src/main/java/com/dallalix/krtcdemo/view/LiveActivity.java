@@ -185,11 +185,11 @@ public class LiveActivity extends BaseLiveActivity {
     }
 
     //发布的流
-    public void publishVPMStream(StreamParam mModel) {
+    public void publishVPMStream(StreamParam streamParam) {
         Log.i(TAG, "VPM Stream Publish");
         // This stays null until the platform publishes a composed stream, and onVMPStreamClicked
         // refuses to subscribe before that.
-        vpmStream = mModel;
+        vpmStream = streamParam;
     }
 
     public void onVMPStreamClicked(View view) {
@@ -390,9 +390,9 @@ public class LiveActivity extends BaseLiveActivity {
         }
     }
 
-    public void updateStreamLayer(String peerId, StreamParam mModel, int layerIndex) {
-        Log.i(TAG, "UpdateStreamLayer,设置订阅码流分辨率层,userId:" + peerId + ",Width:" + mModel.getWidth() + ",height:" + mModel.getHeight() + ",layerIndex:" + layerIndex);
-        BaseApp.instance().kRtcClient.updateStreamLayer(peerId, mModel.getType(), mModel.getMediaIndex(), layerIndex);
+    public void updateStreamLayer(String peerId, StreamParam streamParam, int layerIndex) {
+        Log.i(TAG, "UpdateStreamLayer,设置订阅码流分辨率层,userId:" + peerId + ",Width:" + streamParam.getWidth() + ",height:" + streamParam.getHeight() + ",layerIndex:" + layerIndex);
+        BaseApp.instance().kRtcClient.updateStreamLayer(peerId, streamParam.getType(), streamParam.getMediaIndex(), layerIndex);
     }
 
     //更新分辨率成功
