@@ -67,9 +67,9 @@ public class LiveActivity extends BaseLiveActivity {
         }
         //发布列表
         mBinding.publisherList.setLayoutManager(new LinearLayoutManager(this));
-        List<PublisherModel> listDate = new ArrayList<PublisherModel>();
+        List<PublisherModel> listData = new ArrayList<PublisherModel>();
         mpublisherAdapter = new PublisherAdapter();
-        mpublisherAdapter.setList(listDate);
+        mpublisherAdapter.setList(listData);
         mBinding.publisherList.setAdapter(mpublisherAdapter);
         mVideoGridContainer = mBinding.liveGroupVideo;
         if (isBroadcaster) {
