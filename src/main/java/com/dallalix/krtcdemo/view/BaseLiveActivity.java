@@ -103,7 +103,7 @@ public class BaseLiveActivity extends BaseActivity {
      * 观众端订阅视频流 渲染
      */
     public GLSurfaceView prepareRemoteRtcVideo(String uId, StreamParam streamParam) {
-        GLSurfaceView localGLSurfaceView = new GLSurfaceView(getApplicationContext());
+        GLSurfaceView remoteGLSurfaceView = new GLSurfaceView(getApplicationContext());
 
         Log.i(TAG, "观众端初始化渲染");
         Log.i(TAG, "StreamParam:" + streamParam.toString());
@@ -125,7 +125,7 @@ public class BaseLiveActivity extends BaseActivity {
 
             Log.i(TAG, "订阅,userId:" + uId + ",videoParam:" + videoParam.toString());
 
-            BaseApp.instance().kRtcClient.subscribeStream(uId, videoParam, localGLSurfaceView);
+            BaseApp.instance().kRtcClient.subscribeStream(uId, videoParam, remoteGLSurfaceView);
             // No audio is subscribed for dual video, nor while mixAudio has turned mixed audio on.
             if (streamParam.getType() != STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO)
                 if (!mixAudioisOpen)
@@ -133,7 +133,7 @@ public class BaseLiveActivity extends BaseActivity {
         });
 
         // The view is returned before the queued subscription has run.
-        return localGLSurfaceView;
+        return remoteGLSurfaceView;
     }
 
     /**
