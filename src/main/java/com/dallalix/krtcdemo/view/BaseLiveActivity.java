@@ -159,15 +159,15 @@ public class BaseLiveActivity extends BaseActivity {
     /**
      * 取消订阅视频流
      */
-    public void unsubscribeStream(String uid, StreamParam typeIndex) {
+    public void unsubscribeStream(String uid, StreamParam streamParam) {
         Log.i(TAG, "观众端取消订阅音视频");
         BaseApp.perform(()->{
-            BaseApp.instance().kRtcClient.unsubscribeStream(uid, typeIndex.getType(), typeIndex.getMediaIndex());
+            BaseApp.instance().kRtcClient.unsubscribeStream(uid, streamParam.getType(), streamParam.getMediaIndex());
             // Audio is unsubscribed the same way it was chosen: mixed audio for VMP, none for dual
             // video, user audio otherwise.
-            if (typeIndex.getType() == STREAM_TYPE.STREAM_TYPE_VMP)
+            if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_VMP)
                 BaseApp.instance().kRtcClient.unsubscribeStream(uid, STREAM_TYPE.STREAM_TYPE_MIX_AUDIO, 0);
-            else if (typeIndex.getType() != STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO)
+            else if (streamParam.getType() != STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO)
                 BaseApp.instance().kRtcClient.unsubscribeStream(uid, STREAM_TYPE.STREAM_TYPE_AUDIO, 0);
         });
     }
