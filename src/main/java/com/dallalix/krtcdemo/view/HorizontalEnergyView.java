@@ -60,7 +60,6 @@ public class HorizontalEnergyView  extends View {
         backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.gray_light));
 
         paint.setAntiAlias(true);
-        paint.setAntiAlias(true);
 
     }
 
