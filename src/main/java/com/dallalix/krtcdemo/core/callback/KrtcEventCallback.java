@@ -53,10 +53,10 @@ public class KrtcEventCallback extends KRtcCallback {
         // Any nonzero result counts as failure: 0 sends message 0, anything else sends 1 with the
         // code.
         if (result == 0) {
-            AppMsgHandler.get().send(0);
+            AppMsgHandler.get().send(AppMsgHandler.LOGIN_APS_SUCCESS);
         } else
         {
-            AppMsgHandler.get().send(1, result);
+            AppMsgHandler.get().send(AppMsgHandler.LOGIN_APS_FAIL, result);
 
         }
     }
@@ -70,7 +70,7 @@ public class KrtcEventCallback extends KRtcCallback {
             Log.i(TAG,"退出登录成功");
         }else
         {
-            AppMsgHandler.get().send(5, result);
+            AppMsgHandler.get().send(AppMsgHandler.LOGINOUT_FAIL, result);
         }
     }
 
@@ -79,10 +79,10 @@ public class KrtcEventCallback extends KRtcCallback {
     public void onJoinRoom(int result, String pszExtraInfo) {
         Log.i(TAG, "onJoinRoom,"+"result:" + result);
         if (result == 0) {
-            AppMsgHandler.get().send(2);
+            AppMsgHandler.get().send(AppMsgHandler.JOINROOM_SUCCESS);
         }else
         {
-            AppMsgHandler.get().send(3, result);
+            AppMsgHandler.get().send(AppMsgHandler.JOINROOM_FAIL, result);
         }
 
     }
@@ -93,10 +93,10 @@ public class KrtcEventCallback extends KRtcCallback {
         if (result == 0) {
             Log.i(TAG,"已主动离开房间");
             // A successful leave is reported as 21, not as a low code like the other successes.
-            AppMsgHandler.get().send(21);
+            AppMsgHandler.get().send(AppMsgHandler.LEAVEROOM_SUCCESS);
         }else
         {
-            AppMsgHandler.get().send(4, result);
+            AppMsgHandler.get().send(AppMsgHandler.LEAVEROOM_FAIL, result);
         }
 
     }
@@ -109,7 +109,7 @@ public class KrtcEventCallback extends KRtcCallback {
         Bundle bundle = new Bundle();
         bundle.putString("roomId",roomId);
         bundle.putString("roomName",roomName);
-        AppMsgHandler.get().send(22, bundle);
+        AppMsgHandler.get().send(AppMsgHandler.INCOMING_CALL, bundle);
 
     }
 
@@ -117,7 +117,7 @@ public class KrtcEventCallback extends KRtcCallback {
     public void onCancelCall(String roomId, String roomName) {
         Log.i(TAG, "onCancelCall,"+"roomId:" + roomId + ",roomName:" + roomName);
         // Message 23 carries no room data, so the receiver cannot tell which call was cancelled.
-        AppMsgHandler.get().send(23);
+        AppMsgHandler.get().send(AppMsgHandler.CANCEL_CALL);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class KrtcEventCallback extends KRtcCallback {
         // logs.
         if (result == 0) {
             if (answerOrHanup) {
-                AppMsgHandler.get().send(24);
+                AppMsgHandler.get().send(AppMsgHandler.REPLY_CALL_SUCCESS);
             }else {
                 Log.i(TAG,"refuse join room");
             }
         }else
         {
-            AppMsgHandler.get().send(25, result);
+            AppMsgHandler.get().send(AppMsgHandler.REPLY_CALL_FAIL, result);
         }
 
     }
@@ -143,11 +143,11 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onPublishStream,"+"STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex+",result:"+result);
         if (result == 0) {
             Log.i(TAG,"发布成功");
-            AppMsgHandler.get().send(8);
+            AppMsgHandler.get().send(AppMsgHandler.PUBLISH_STREAM_SUCCESS);
         }else
         {
             Log.i(TAG,"发布失败");
-            AppMsgHandler.get().send(9, result);
+            AppMsgHandler.get().send(AppMsgHandler.PUBLISH_STREAM_FAIL, result);
         }
     }
 
@@ -164,11 +164,11 @@ public class KrtcEventCallback extends KRtcCallback {
             Log.i(TAG,"订阅成功");
             // Message 10 carries the stream type and the user id, so the receiver can pick the
             // view to attach.
-            AppMsgHandler.get().send(10, streamType, userId);
+            AppMsgHandler.get().send(AppMsgHandler.SUBSCRIBE_STREAM_SUCCESS, streamType, userId);
         }else
         {
             Log.i(TAG,"订阅失败");
-            AppMsgHandler.get().send(11, result);
+            AppMsgHandler.get().send(AppMsgHandler.SUBSCRIBE_STREAM_FAIL, result);
 
 
         }
@@ -181,11 +181,11 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onUpdateStreamLayer,"+"userId:" + userId + ",STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex+",layerIndex:"+layerIndex+",result:"+result);
         if (result == 0) {
             Log.i(TAG,"更新成功");
-            AppMsgHandler.get().send(26);
+            AppMsgHandler.get().send(AppMsgHandler.UPDATE_STREAM_LAYER_SUCCESS);
         }else
         {
             Log.i(TAG,"更新失败");
-            AppMsgHandler.get().send(27, result);
+            AppMsgHandler.get().send(AppMsgHandler.UPDATE_STREAM_LAYER_FAIL, result);
         }
     }
 
@@ -196,11 +196,11 @@ public class KrtcEventCallback extends KRtcCallback {
             // toStreamType is used here only to make the log readable; the message sent does not
             // depend on it.
             Log.i(TAG,"取消发布成功，STREAM_TYPE:" + STREAM_TYPE.toStreamType(streamType));
-            AppMsgHandler.get().send(13);
+            AppMsgHandler.get().send(AppMsgHandler.UNPUBLISH_STREAM_SUCCESS);
         }else
         {
 
-            AppMsgHandler.get().send(14, result);
+            AppMsgHandler.get().send(AppMsgHandler.UNPUBLISH_STREAM_FAIL, result);
         }
 
     }
@@ -215,11 +215,11 @@ public class KrtcEventCallback extends KRtcCallback {
                 return;
             }
             Log.i(TAG,"取消订阅成功");
-            AppMsgHandler.get().send(15);
+            AppMsgHandler.get().send(AppMsgHandler.UNSUBSCRIBE_STREAM_SUCCESS);
         }else
         {
 
-            AppMsgHandler.get().send(16, result);
+            AppMsgHandler.get().send(AppMsgHandler.UNSUBSCRIBE_STREAM_FAIL, result);
         }
 
 
@@ -231,18 +231,18 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onPausePublishStream,"+"STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex + ",pauseOrResume:"+pauseOrResume+",result:" + result);
         // 暂停发布
         if (result == 0 && pauseOrResume) {
-            AppMsgHandler.get().send(17,1);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_PUBLISH_STREAM_SUCCESS,1);
             Log.i(TAG, "暂停发布成功");
         }
         // 恢复发布
         if (result == 0 && !pauseOrResume) {
             Log.i(TAG, "恢复发布成功");
-            AppMsgHandler.get().send(17,0);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_PUBLISH_STREAM_SUCCESS,0);
         }
         // Only a result of -4 is forwarded, as 18. Other nonzero results leave just the log line.
         if (result == -4) {
 
-            AppMsgHandler.get().send(18, result);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_PUBLISH_STREAM_FAIL, result);
         }
 
     }
@@ -252,15 +252,15 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onPauseSubscribeStream,"+"userId:" + userId + ",STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex + ",pauseOrResume:"+pauseOrResume+",result:" + result);
         if (result == 0 && pauseOrResume) {
             Log.i(TAG, "暂停订阅成功");
-            AppMsgHandler.get().send(19, 1);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_SUBSCRIBE_STREAM_SUCCESS, 1);
         }
         if (result == 0 && !pauseOrResume) {
             Log.i(TAG, "恢复订阅成功");
-            AppMsgHandler.get().send(19, 0);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_SUBSCRIBE_STREAM_SUCCESS, 0);
         }
         // Unlike publishing, every nonzero result here is forwarded as 20.
         if (result != 0) {
-            AppMsgHandler.get().send(20, result);
+            AppMsgHandler.get().send(AppMsgHandler.PAUSE_SUBSCRIBE_STREAM_FAIL, result);
 
         }
 
@@ -387,7 +387,7 @@ public class KrtcEventCallback extends KRtcCallback {
         if (streamParam.getType() == STREAM_TYPE.STREAM_TYPE_VMP && StringUtil.isNull(userId)) {// 会议室合成流
             PublisherBaseModel publisherBaseModel = new PublisherBaseModel();
             publisherBaseModel.setStreamParam(streamParam);
-            AppMsgHandler.get().send(28, publisherBaseModel);
+            AppMsgHandler.get().send(AppMsgHandler.REMOTE_USER_PUBLISH_VMP_STREAM, publisherBaseModel);
             return;
         }
 
@@ -404,7 +404,7 @@ public class KrtcEventCallback extends KRtcCallback {
         PublisherBaseModel publisherBaseModel = new PublisherBaseModel();
         publisherBaseModel.setUserId(userId);
         publisherBaseModel.setStreamParam(streamParam);
-        AppMsgHandler.get().send(6, publisherBaseModel);
+        AppMsgHandler.get().send(AppMsgHandler.REMOTE_USER_PUBLISH_STREAM, publisherBaseModel);
 
     }
 
@@ -417,11 +417,11 @@ public class KrtcEventCallback extends KRtcCallback {
         // raw type, so the receiver tells them apart by the type. Other types only log.
         if (STREAM_TYPE.toStreamType(streamType) == STREAM_TYPE.STREAM_TYPE_MAIN_VIDEO) {
             Log.i(TAG, "远端取消主流发布,userId:" + userId + ",type:" + streamType);
-            AppMsgHandler.get().send(7, streamType, userId);
+            AppMsgHandler.get().send(AppMsgHandler.REMOTE_USER_UNPUBLISH_STREAM, streamType, userId);
         }
         if (STREAM_TYPE.toStreamType(streamType) == STREAM_TYPE.STREAM_TYPE_DUAL_VIDEO) {
             Log.i(TAG, "远端取消辅流发布,userId:" + userId + ",type:" + streamType);
-            AppMsgHandler.get().send(7, streamType, userId);
+            AppMsgHandler.get().send(AppMsgHandler.REMOTE_USER_UNPUBLISH_STREAM, streamType, userId);
         }
 
 
@@ -439,7 +439,7 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onLocalStatistics,"+"Statistics:" + statistics.toString());
         // Only aggregate local statistics are forwarded, as 12; the per-stream statistics
         // callbacks below only log.
-        AppMsgHandler.get().send(12, statistics);
+        AppMsgHandler.get().send(AppMsgHandler.RECEIVE_STATISTICS, statistics);
 
     }
 
