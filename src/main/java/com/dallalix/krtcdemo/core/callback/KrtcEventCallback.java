@@ -157,7 +157,7 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onSubscribeStream,"+"userId:" + userId + ",STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex+",result:"+result);
         if (result == 0) {
             // 混音流
-            if (streamType == 4){
+            if (streamType == STREAM_TYPE.STREAM_TYPE_MIX_AUDIO.ordinal()){
                 Log.i(TAG,"订阅混音成功");
                 return;
             }
@@ -210,7 +210,7 @@ public class KrtcEventCallback extends KRtcCallback {
         Log.i(TAG, "onUnsubscribeStream,"+"userId:" + userId + ",STREAM_TYPE:" + streamType + ",mediaIndex:" + mediaIndex + ",result:"+result);
         if (result == 0) {
             // 混音流
-            if (streamType == 4){
+            if (streamType == STREAM_TYPE.STREAM_TYPE_MIX_AUDIO.ordinal()){
                 Log.i(TAG,"取消订阅混音成功");
                 return;
             }
