@@ -35,18 +35,18 @@ public final class ColorFormat {
      */
     private static void init() {
         if (colorMap == null) {
-            colorMap = new TreeMap();
-            Field[] fs = MediaCodecInfo.CodecCapabilities.class.getDeclaredFields();
-            if (fs != null) {
-                for (Field f : fs) {
+            colorMap = new TreeMap<>();
+            Field[] codecFields = MediaCodecInfo.CodecCapabilities.class.getDeclaredFields();
+            if (codecFields != null) {
+                for (Field f : codecFields) {
                     try {
                         String name = f.getName();
-                        int m = f.getModifiers();
+                        int modifiers = f.getModifiers();
                         // Only public static int fields with the prefix are taken (Robolectric strips final). Any other
                         // field is skipped.
-                        if (Integer.TYPE.equals(f.getType()) && Modifier.isStatic(m) && Modifier.isPublic(m) && name.startsWith("COLOR_Format")) {
+                        if (Integer.TYPE.equals(f.getType()) && Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers) && name.startsWith("COLOR_Format")) {
                             // strip the "COLOR_Format" prefix
-                            colorMap.put(Integer.valueOf(f.getInt((Object) null)), new Pair(name.substring(12), null));
+                            colorMap.put(f.getInt(null), new Pair<>(name.substring(12), null));
                         }
                     } catch (IllegalAccessException e) {
                     }
@@ -54,40 +54,40 @@ public final class ColorFormat {
             }
             // The four aliased codes must already be present from the reflection pass. Otherwise
             // get returns null and reading first throws.
-            Pair<String, String> p = (Pair) colorMap.get(21);
-            colorMap.put(21, new Pair(p.first, "NV12"));
-            Pair<String, String> p2 = (Pair) colorMap.get(39);
-            colorMap.put(39, new Pair(p2.first, "NV21"));
-            Pair<String, String> p3 = (Pair) colorMap.get(19);
-            colorMap.put(19, new Pair(p3.first, "I420"));
-            Pair<String, String> p4 = (Pair) colorMap.get(20);
-            colorMap.put(20, new Pair(p4.first, "YV12"));
+            Pair<String, String> nv12 = colorMap.get(NV12);
+            colorMap.put(NV12, new Pair<>(nv12.first, "NV12"));
+            Pair<String, String> nv21 = colorMap.get(NV21);
+            colorMap.put(NV21, new Pair<>(nv21.first, "NV21"));
+            Pair<String, String> i420 = colorMap.get(I420);
+            colorMap.put(I420, new Pair<>(i420.first, "I420"));
+            Pair<String, String> yv12 = colorMap.get(YV12);
+            colorMap.put(YV12, new Pair<>(yv12.first, "YV12"));
             // ImageFormat is read before PixelFormat. If both declare the same value, put
             // overwrites it and the PixelFormat name is kept.
-            pixelMap = new TreeMap();
-            Field[] fs2 = ImageFormat.class.getDeclaredFields();
-            if (fs2 != null) {
-                for (Field f2 : fs2) {
+            pixelMap = new TreeMap<>();
+            Field[] imageFields = ImageFormat.class.getDeclaredFields();
+            if (imageFields != null) {
+                for (Field f : imageFields) {
                     try {
-                        String name2 = f2.getName();
-                        int m2 = f2.getModifiers();
-                        if (Integer.TYPE.equals(f2.getType()) && Modifier.isStatic(m2) && Modifier.isPublic(m2)) {
-                            pixelMap.put(Integer.valueOf(f2.getInt((Object) null)), name2);
+                        String name = f.getName();
+                        int modifiers = f.getModifiers();
+                        if (Integer.TYPE.equals(f.getType()) && Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers)) {
+                            pixelMap.put(f.getInt(null), name);
                         }
-                    } catch (IllegalAccessException e2) {
+                    } catch (IllegalAccessException e) {
                     }
                 }
             }
-            Field[] fs3 = PixelFormat.class.getDeclaredFields();
-            if (fs3 != null) {
-                for (Field f3 : fs3) {
+            Field[] pixelFields = PixelFormat.class.getDeclaredFields();
+            if (pixelFields != null) {
+                for (Field f : pixelFields) {
                     try {
-                        String name3 = f3.getName();
-                        int m3 = f3.getModifiers();
-                        if (Integer.TYPE.equals(f3.getType()) && Modifier.isStatic(m3) && Modifier.isPublic(m3)) {
-                            pixelMap.put(Integer.valueOf(f3.getInt((Object) null)), name3);
+                        String name = f.getName();
+                        int modifiers = f.getModifiers();
+                        if (Integer.TYPE.equals(f.getType()) && Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers)) {
+                            pixelMap.put(f.getInt(null), name);
                         }
-                    } catch (IllegalAccessException e3) {
+                    } catch (IllegalAccessException e) {
                     }
                 }
             }
@@ -99,20 +99,20 @@ public final class ColorFormat {
      */
     public static String getColorFormatName(int format) {
         init();
-        Pair<String, String> str = (Pair) colorMap.get(Integer.valueOf(format));
-        if (str == null) {
+        Pair<String, String> names = colorMap.get(format);
+        if (names == null) {
             return "COLOR_Private";
         }
-        if (str.second == null) {
-            return (String) str.first;
+        if (names.second == null) {
+            return names.first;
         }
-        return ((String) str.first) + "(" + ((String) str.second) + ")";
+        return names.first + "(" + names.second + ")";
     }
 
     public static String getPixelFormatName(int format) {
         init();
-        String str = (String) pixelMap.get(Integer.valueOf(format));
-        return str == null ? "unknown" : str;
+        String name = pixelMap.get(format);
+        return name == null ? "unknown" : name;
     }
 
     /**
@@ -121,18 +121,18 @@ public final class ColorFormat {
      */
     public static String getFormatName(int format) {
         init();
-        Pair<String, String> str = (Pair) colorMap.get(Integer.valueOf(format));
-        if (str == null) {
-            String pix = (String) pixelMap.get(Integer.valueOf(format));
+        Pair<String, String> names = colorMap.get(format);
+        if (names == null) {
+            String pix = pixelMap.get(format);
             if (pix == null) {
                 pix = "UNKNOWN";
             }
-            return String.format("%s(%d)", new Object[]{pix, Integer.valueOf(format)});
-        } else if (str.second == null) {
-            return String.format("%s(%d)", new Object[]{str.first, Integer.valueOf(format)});
+            return String.format("%s(%d)", pix, format);
+        } else if (names.second == null) {
+            return String.format("%s(%d)", names.first, format);
         } else {
             // Aliased codes outside 0..255 print in hex, so 256 appears as "100".
-            return String.format((0 > format || format >= 256) ? "%s(%s:%x)" : "%s(%s:%d)", new Object[]{str.first, str.second, Integer.valueOf(format)});
+            return String.format((0 > format || format >= 256) ? "%s(%s:%x)" : "%s(%s:%d)", names.first, names.second, format);
         }
     }
 
@@ -141,16 +141,12 @@ public final class ColorFormat {
      * it.
      */
     public static boolean isValidFormat(int format) {
-        boolean z = false;
         if (format == 0) {
             return false;
         }
         init();
-        if (((Pair) colorMap.get(Integer.valueOf(format))) == null) {
-            if (((String) pixelMap.get(Integer.valueOf(format))) != null) {
-                z = true;
-            }
-            return z;
+        if (colorMap.get(format) == null) {
+            return pixelMap.get(format) != null;
         }
         return true;
     }
