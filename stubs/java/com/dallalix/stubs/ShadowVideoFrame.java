@@ -109,7 +109,7 @@ public class ShadowVideoFrame {
      * of 0 means a compact layout. Throws for a colour it cannot read or a buffer that is too short.
      */
     @Implementation
-    protected synchronized void readBuffer(int color, int width, int height, int stride, int height_2, ByteBuffer buffer) {
+    protected synchronized void readBuffer(int color, int width, int height, int stride, int slice_height, ByteBuffer buffer) {
         int bpp = bytesPerPixel(color);
         if (bpp == 0) {
             throw new IllegalArgumentException("unsupported color to read: " + color);
@@ -122,10 +122,10 @@ public class ShadowVideoFrame {
         } else if (stride < width * bpp) {
             throw new IllegalArgumentException("stride " + stride + " is less than a row of " + width + " pixels");
         }
-        if (height_2 < height) {
-            height_2 = height;
+        if (slice_height < height) {
+            slice_height = height;
         }
-        int need = extent(color, width, height, stride, height_2);
+        int need = extent(color, width, height, stride, slice_height);
         ByteBuffer src = buffer.duplicate();
         if (src.remaining() < need) {
             throw new IllegalArgumentException(String.format("buffer of %d bytes is too short for color %d %dx%d stride:%d, needs %d",
@@ -133,7 +133,7 @@ public class ShadowVideoFrame {
         }
         byte[] data = new byte[need];
         src.get(data);
-        set(color, width, height, stride, height_2, data);
+        set(color, width, height, stride, slice_height, data);
     }
 
     /**

@@ -104,7 +104,7 @@ public final class VideoFrame {
     public native boolean isKey();
     public native void setRotation(int rotation);
 
-    public native void readBuffer(int color, int width, int height, int stride, int height_2, ByteBuffer buffer);
+    public native void readBuffer(int color, int width, int height, int stride, int slice_height, ByteBuffer buffer);
     public native void saveBytes(int color, byte[] data, int stride, int height);
 
     private native void fillBlack(int width, int height);
