@@ -148,11 +148,11 @@ public final class VideoFrame {
                         image.getHeight(), planes[0].getBuffer());
                 break;
 
-            case 19:
-            case 20:
-            case 21:
-            case 39:
-            case 2135033992:
+            case ColorFormat.I420:
+            case ColorFormat.YV12:
+            case ColorFormat.NV12:
+            case ColorFormat.NV21:
+            case ColorFormat.FLEX:
                 readYuv(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride(),
                         planes[1].getBuffer(), planes[1].getRowStride(), planes[1].getPixelStride(),
@@ -181,11 +181,11 @@ public final class VideoFrame {
     public static int[] getSavableColors() {
         if (savableColors == null) {
             savableColors = new int[5];
-            savableColors[0] = 21;
-            savableColors[1] = 39;
-            savableColors[2] = 19;
-            savableColors[3] = 20;
-            savableColors[4] = 2135033992;
+            savableColors[0] = ColorFormat.NV12;
+            savableColors[1] = ColorFormat.NV21;
+            savableColors[2] = ColorFormat.I420;
+            savableColors[3] = ColorFormat.YV12;
+            savableColors[4] = ColorFormat.FLEX;
         }
         return savableColors;
     }
@@ -199,27 +199,27 @@ public final class VideoFrame {
         int ret = 0;
         Image.Plane[] planes = image.getPlanes();
         switch (color) {
-            case 19:
+            case ColorFormat.I420:
                 ret = writeI420(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride());
                 break;
 
-            case 20:
+            case ColorFormat.YV12:
                 ret = writeYV12(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride());
                 break;
 
-            case 21:
+            case ColorFormat.NV12:
                 ret = writeNV12(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride());
                 break;
 
-            case 39:
+            case ColorFormat.NV21:
                 ret = writeNV21(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride());
                 break;
 
-            case 2135033992:
+            case ColorFormat.FLEX:
                 ret = writeYuv(image.getWidth(), image.getHeight(),
                         planes[0].getBuffer(), planes[0].getRowStride(), planes[0].getPixelStride(),
                         planes[1].getBuffer(), planes[1].getRowStride(), planes[1].getPixelStride(),
@@ -241,16 +241,16 @@ public final class VideoFrame {
     public int saveBuffer(int color, int width, int height, int stride, ByteBuffer buffer) {
         int ret = 0;
         switch (color) {
-            case 19:
+            case ColorFormat.I420:
                 ret = writeI420(width, height, buffer, stride, 1);
                 break;
-            case 20:
+            case ColorFormat.YV12:
                 ret = writeYV12(width, height, buffer, stride, 1);
                 break;
-            case 21:
+            case ColorFormat.NV12:
                 ret = writeNV12(width, height, buffer, stride, 1);
                 break;
-            case 39:
+            case ColorFormat.NV21:
                 ret = writeNV21(width, height, buffer, stride, 1);
                 break;
             default:
