@@ -207,9 +207,9 @@ public class VideoEncoder {
             m_color = 0;
             loop:
             for (int color: caps.colorFormats) {
-                for (int s: VideoFrame.getSavableColors()) {
-                    if (color == s) {
-                        m_color = s;
+                for (int savable: VideoFrame.getSavableColors()) {
+                    if (color == savable) {
+                        m_color = savable;
                         color_matched = true;
                         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, color);
                         break loop;
@@ -499,8 +499,8 @@ public class VideoEncoder {
         if (null != param) {
             try {
                 m_codec.setParameters(param);
-            } catch (IllegalStateException ignore) {
-                ignore.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
 
