@@ -527,7 +527,6 @@ public class VideoEncoder {
                 // Flags are compared with ==, so a buffer is cached as SPS/PPS only when that is
                 // its only flag. Each cached copy replaces the previous one.
                 if (videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    m_sps_pps = new byte[videoBufferInfo.size];
                     m_sps_pps = outData;
                 } else if (videoBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                     // prepend the cached SPS/PPS to every key frame
