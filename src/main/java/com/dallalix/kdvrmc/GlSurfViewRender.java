@@ -1,5 +1,6 @@
 package com.dallalix.kdvrmc;
 
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -41,11 +42,11 @@ public final class GlSurfViewRender implements GLSurfaceView.Renderer, VidGestur
                     surface.setEGLConfigChooser(new EGLConfigChooser(8, 8, 8, 8, 0, 0));
                     surface.setEGLWindowSurfaceFactory(new EGLWindowSurfaceFactory());
                     surface.setEGLContextFactory(new EGLContextFactory());
-                    surface.getHolder().setFormat(-1);
+                    surface.getHolder().setFormat(PixelFormat.OPAQUE);
                     surface.setRenderer(this);
                     // Mode 0 draws only on requestRender, which the listener below issues once per
                     // new frame.
-                    surface.setRenderMode(0);
+                    surface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                 }
                 setListener(() -> {
                     surface.requestRender();
