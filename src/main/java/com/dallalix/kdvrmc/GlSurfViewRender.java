@@ -38,7 +38,7 @@ public final class GlSurfViewRender implements GLSurfaceView.Renderer, VidGestur
             if (surface == null) {
                 resetListener();
             } else {
-                if (!VideoSurfaceView.class.isInstance(surface)) {
+                if (!(surface instanceof VideoSurfaceView)) {
                     surface.setEGLConfigChooser(new EGLConfigChooser(8, 8, 8, 8, 0, 0));
                     surface.setEGLWindowSurfaceFactory(new EGLWindowSurfaceFactory());
                     surface.setEGLContextFactory(new EGLContextFactory());
@@ -136,7 +136,7 @@ public final class GlSurfViewRender implements GLSurfaceView.Renderer, VidGestur
         this.touch_mid.set((point1.x + point2.x) / 2.0f, (point1.y + point2.y) / 2.0f);
         float x = point2.x - point1.x;
         float y = point2.y - point1.y;
-        this.touch_old_dist = (float) Math.sqrt((double) ((x * x) + (y * y)));
+        this.touch_old_dist = (float) Math.sqrt((x * x) + (y * y));
         startMotionEdit(time);
     }
 
@@ -149,7 +149,7 @@ public final class GlSurfViewRender implements GLSurfaceView.Renderer, VidGestur
         Log.v(TAG, "scale:(" + ((int) point1.x) + "," + ((int) point1.y) + ")-(" + ((int) point2.x) + "," + ((int) point2.y) + "), time:" + time);
         float x = point2.x - point1.x;
         float y = point2.y - point1.y;
-        float touch_new_dist = (float) Math.sqrt((double) ((x * x) + (y * y)));
+        float touch_new_dist = (float) Math.sqrt((x * x) + (y * y));
         // Zoom is skipped whenever either distance is 10 or less.
         if (touch_new_dist > 10.0f && this.touch_old_dist > 10.0f) {
             motionZoom(time, this.touch_mid.x, this.touch_mid.y, this.touch_old_dist, touch_new_dist);
