@@ -1,5 +1,6 @@
 package com.dallalix.kdvrmc;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -18,7 +19,7 @@ public class EGLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFa
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
         EGLSurface surface = null;
         // render to the back buffer; the list is terminated by EGL_NONE
-        int[] attribs = {12422, EGL_BACK_BUFFER, 12344};
+        int[] attribs = {EGL14.EGL_RENDER_BUFFER, EGL_BACK_BUFFER, EGL10.EGL_NONE};
         // keep retrying until the window surface can be created, at most MAX_ATTEMPTS times
         int attempts = 0;
         while (surface == null && ++attempts <= MAX_ATTEMPTS) {
@@ -26,7 +27,7 @@ public class EGLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFa
                 // A thrown exception is treated the same as a null result and leads to another
                 // attempt.
                 surface = egl.eglCreateWindowSurface(display, config, nativeWindow, attribs);
-            } catch (Throwable th) {
+            } catch (Throwable e) {
             }
             // Waits 10 ms between attempts. An interrupt ends the attempts, and GLSurfaceView
             // treats the null result as a bad surface.
