@@ -26,11 +26,6 @@ import org.robolectric.annotation.Resetter;
  * instance per handle on the in-process conference server (StandInServer), which answers through
  * the KRtcCallback given to init. A handle the engine does not know is ignored (-1 where a result
  * is returned).
- *
- * Where KRtcClient passes arguments in other positions than the declared parameter names say,
- * the parameters here are named for what arrives: updateStreamLayer gets (stream type, media
- * index, layer), enable*AudioCallback get (enable, channel count, sample rate), and snapshotVideo
- * gets the remote user id first.
  */
 @Implements(value = KRtcClientCtrl.class, isInAndroidSdk = false)
 public class ShadowKRtcClientCtrl {

@@ -35,7 +35,7 @@ public class KRtcClientCtrl {
 
     public static native int renewToken(long instance,String token);
 
-    public static native void replyCall(long instance,boolean accept, String reason);
+    public static native void replyCall(long instance,boolean accept, String roomId);
 
     public static native void applySpeakerReq(long instance);
 
@@ -61,7 +61,7 @@ public class KRtcClientCtrl {
 
     public static native void subscribeStream(long instance,String rosterId, SubscribeStreamParam subscribeStreamParam, GLSurfaceView subscribeCanvas);
 
-    public static native void updateStreamLayer(long instance,String rosterId,int layerIndex, int newX, int newY);
+    public static native void updateStreamLayer(long instance,String rosterId,int streamType, int index, int layerIndex);
 
     /**
      * A remote stream is named by rosterId plus streamType and index, the same triple that
@@ -83,13 +83,13 @@ public class KRtcClientCtrl {
 
     public static native void enableAudioLevelIndication(long instance,int intervalMs);
 
-    public static native void enableLocalAudioCallback(long instance,boolean enable, int samplerate, int channels);
+    public static native void enableLocalAudioCallback(long instance,boolean enable, int channelCount, int sampleRate);
 
-    public static native void enableRemoteAudioCallback(long instance,boolean enable, int samplerate, int channels);
+    public static native void enableRemoteAudioCallback(long instance,boolean enable, int channelCount, int sampleRate);
 
-    public static native void enableRemoteMixedAudioCallback(long instance,boolean enable, int samplerate, int channels);
+    public static native void enableRemoteMixedAudioCallback(long instance,boolean enable, int channelCount, int sampleRate);
 
-    public static native void snapshotVideo(long instance,String saveFilePath, int streamType, int index);
+    public static native void snapshotVideo(long instance,String rosterId, int streamType, int index);
 
     public static native int setPauseImage(long instance,ImageBuffer image);
 
@@ -104,7 +104,7 @@ public class KRtcClientCtrl {
      */
     public static native int sendVideoFrameData(long instance,int streamType, int index, VideoFrameData videoFrameData);
 
-    public static native int sendEncodedVideoData(long instance,int streamType, int index, int encodeType, EncodedVideoData encodedVideoData);
+    public static native int sendEncodedVideoData(long instance,int streamType, int index, int layerIndex, EncodedVideoData encodedVideoData);
 
     public static native int sendAudioFrameData(long instance,AudioFrameData audioFrameData);
 
