@@ -36,13 +36,13 @@ public class KRtcClient {
         this.mclient = KRtcEngineCtrl.createRtcInstance();
     }
 
-    public int init(KRtcCallback KRtcCallback) {
+    public int init(KRtcCallback callback) {
         // Returns -1 when there is no handle. Otherwise it returns whatever the control layer
         // reports.
         if (mclient == 0) {
             return -1;
         }
-        return KRtcClientCtrl.init(mclient, KRtcCallback);
+        return KRtcClientCtrl.init(mclient, callback);
     }
 
     /**
@@ -110,11 +110,11 @@ public class KRtcClient {
      * 应答或挂断呼叫
      * </pre>
      */
-    public void replyCall(boolean answerOrHanup,String caller) {
+    public void replyCall(boolean answerOrHanup,String roomId) {
         if (mclient == 0) {
             return;
         }
-        KRtcClientCtrl.replyCall(mclient, answerOrHanup, caller);
+        KRtcClientCtrl.replyCall(mclient, answerOrHanup, roomId);
     }
 
     /**
