@@ -78,11 +78,11 @@ public class KRtcEngine {
      * <pre>
      * 通常在线程结束退出时，调用该函数，传入KRtcClient对象。
      * </pre>
-     * @param mkRtcClient KRtcClient
+     * @param rtcClient KRtcClient
      */
-    public static int destroyRtcInstance(KRtcClient mkRtcClient) {
+    public static int destroyRtcInstance(KRtcClient rtcClient) {
         // 销毁KRtcClient对象，并释放资源
-        return mkRtcClient.doDestroy();
+        return rtcClient.doDestroy();
     }
 
     public static KRtcDeviceManager getDeviceManager() {
