@@ -111,14 +111,14 @@ public class KRtcDeviceManager {
      * <pre>
      * 设置摄像机采集角度
      * </pre>
-     * @param nDeviceId:设备id
-     * @param nOrientation:采集角度
+     * @param deviceId:设备id
+     * @param orientation:采集角度
      */
-    public int setCameraOrientation(String nDeviceId,CAMERA_CAPTURE_ORIENTATION nOrientation) {
+    public int setCameraOrientation(String deviceId,CAMERA_CAPTURE_ORIENTATION orientation) {
 
         // The orientation also travels as an ordinal, so reordering CAMERA_CAPTURE_ORIENTATION
         // changes the angle the control layer receives.
-        return KRtcDeviceManagerCtrl.setCameraOrientation(nDeviceId,nOrientation.ordinal());
+        return KRtcDeviceManagerCtrl.setCameraOrientation(deviceId,orientation.ordinal());
     }
 
     /**
