@@ -51,7 +51,7 @@ public class ScreenCapture implements ScreenCaptureService.VideoFrameListener
         Log.d(TAG, "bind screen capture service with: " + m_component_class.getName());
         m_state = 0;
         //视频处于非活动状态，不进行码流采集和上送。
-        m_inactive = ScreenCaptureActivity.class.isInstance(m_ctx);
+        m_inactive = m_ctx instanceof ScreenCaptureActivity;
         //采集组件启用界面进行提权处理
         startSCapActivity();
     }
