@@ -298,22 +298,9 @@ public class VideoEncoder {
             VideoFrame eof_frame = getVideoFrame();
             m_queue.add(eof_frame);
 
-            // wait join
-            try {
-                if (null != m_thread) {
-                    m_thread.join();
-                }
-            } catch (Throwable ignore) {
-            }
-            m_thread = null;
+            joinWorker();
         } else if (m_state != k_state_idle) {
-            try {
-                if (null != m_thread) {
-                    m_thread.join();
-                }
-            } catch (Throwable ignore) {
-            }
-            m_thread = null;
+            joinWorker();
             m_state = k_state_idle;
             if (null != m_codec) {
                 try {
@@ -364,6 +351,19 @@ public class VideoEncoder {
         if (m_state == k_state_config) {
             startThread();
         }
+    }
+
+    /**
+     * Waits for the worker thread, if any, to end.
+     */
+    private void joinWorker() {
+        try {
+            if (null != m_thread) {
+                m_thread.join();
+            }
+        } catch (Throwable ignore) {
+        }
+        m_thread = null;
     }
 
     /**
