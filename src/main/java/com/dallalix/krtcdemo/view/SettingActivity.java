@@ -371,19 +371,16 @@ public class SettingActivity extends BaseActivity {
         // success and disabled on failure, so it never opens a null list.
         this.deviceList = kRtcDeviceManager.getDeviceList(type);
         this.deviceType = type;
-        if (deviceList != null) {
+        boolean listed = deviceList != null;
+        // UI changes are posted to the main thread, so this method may be called off it.
+        runOnUiThread(() -> {
+            //设置完设备列表后设置当前设备变为可点击
+            mBinding.settingSetCurrentDevice.setEnabled(listed);
+            mBinding.settingSetCurrentDevice.setTextColor(ContextCompat.getColor(SettingActivity.this, listed ? R.color.gray_deep_dark : R.color.gray));
+        });
+        if (listed) {
             Log.i(TAG, "获取到设备列表:" + deviceList.toString());
-            // UI changes are posted to the main thread, so this method may be called off it.
-            runOnUiThread(() -> {
-                //设置完设备列表后设置当前设备变为可点击
-                mBinding.settingSetCurrentDevice.setEnabled(true);
-                mBinding.settingSetCurrentDevice.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.gray_deep_dark));
-            });
         } else {
-            runOnUiThread(() -> {
-                mBinding.settingSetCurrentDevice.setEnabled(false);
-                mBinding.settingSetCurrentDevice.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.gray));
-            });
             ToastUtil.show("获取设备列表失败");
         }
     }
